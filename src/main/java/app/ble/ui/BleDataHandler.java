@@ -1,0 +1,38 @@
+package app.ble.ui;
+
+import com.evvedor.ahf.view.MainActivity;
+import e4.f_2;
+import n4.l_2;
+import o4.j_2;
+
+public final class BleDataHandler extends j_2 implements l_2 {
+    public final MainActivity activity;
+
+    public BleDataHandler(MainActivity mainActivity) {
+        super(1);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object m(Object o) {
+        // At least four bytes are required: byte 2 holds the chair status bits and byte 3 the lamp
+        // mode. A shorter array throws ArrayIndexOutOfBoundsException.
+        byte[] data = (byte[]) o;
+        MainActivity mainActivity = this.activity;
+        mainActivity.chairStatusBits = data[2];
+        byte b = data[3];
+        // Action 13 is posted only when the lamp mode changes, and before the stored mode is
+        // replaced.
+        if (b != mainActivity.lampMode) {
+            mainActivity.postAction(13);
+            this.activity.lampMode = b;
+        }
+        MainActivity mainActivity2 = this.activity;
+        // The state bits are always stored, but the icons refresh only while connected.
+        if (mainActivity2.bleConnected) {
+            mainActivity2.updateChairIcons(data[2]);
+            this.activity.setBottomLampIcon(data[3]);
+        }
+        return f_2.a;
+    }
+}

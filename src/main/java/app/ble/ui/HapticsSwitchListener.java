@@ -1,0 +1,27 @@
+package app.ble.ui;
+
+import android.widget.CompoundButton;
+
+import com.evvedor.ahf.view.BaseActivity;
+import com.evvedor.ahf.view.SettingsActivity;
+import o4.i_2;
+
+/**
+ * Saves the haptics switch state under "haptics_switch" on every change. apply() writes in the
+ * background, so the UI thread does not wait.
+ */
+public final class HapticsSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final SettingsActivity activity;
+
+    public HapticsSwitchListener(SettingsActivity settingsActivity) {
+        this.activity = settingsActivity;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        BaseActivity baseActivity = this.activity;
+        int i = SettingsActivity.DEFAULT_VALUE;
+        i_2.e(baseActivity, "this$0");
+        baseActivity.getSettingPrefs().preferences.edit().putBoolean("haptics_switch", isChecked).apply();
+    }
+}

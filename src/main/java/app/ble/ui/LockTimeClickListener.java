@@ -1,0 +1,125 @@
+package app.ble.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.evvedor.ahf.R;
+import com.evvedor.ahf.view.SettingsActivity;
+import databinding.ActivitySettingsBinding;
+import o4.i_2;
+
+/**
+ * Action 0 opens the shared picker for the unlock time. Any other value toggles the sheet and
+ * saves the picker value into whichever setting it was opened for.
+ */
+public final class LockTimeClickListener implements View.OnClickListener {
+    public final int action;
+    public final SettingsActivity activity;
+
+    public LockTimeClickListener(SettingsActivity settingsActivity, int i) {
+        this.action = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                SettingsActivity settingsActivity = this.activity;
+                int i = SettingsActivity.DEFAULT_VALUE;
+                i_2.e(settingsActivity, "this$0");
+                ActivitySettingsBinding activitySettingsBinding = settingsActivity.binding;
+                if (activitySettingsBinding != null) {
+                    activitySettingsBinding.sheetTitle.setText(settingsActivity.getString(R.string.unlock_after_pressing));
+                    SettingsActivity settingsActivity2 = this.activity;
+                    int i2 = settingsActivity2.unlockValue;
+                    String[] unlockTimes = settingsActivity2.unlockTimes;
+                    if (unlockTimes != null) {
+                        settingsActivity2.setPickerValues(i2, unlockTimes);
+                        SettingsActivity settingsActivity3 = this.activity;
+                        BottomSheetBehavior<View> bottomSheetBehavior = settingsActivity3.bottomSheet;
+                        if (bottomSheetBehavior != null) {
+                            settingsActivity3.toggleBottomSheet(bottomSheetBehavior);
+                            // false puts the picker in unlock-time mode. SettingsClickListener
+                            // sets true for the lock time.
+                            this.activity.unused = false;
+                            return;
+                        }
+                        i_2.h("behavior");
+                        throw null;
+                    }
+                    i_2.h("unlockTimes");
+                    throw null;
+                }
+                i_2.h("binding");
+                throw null;
+            default:
+                SettingsActivity settingsActivity4 = this.activity;
+                int i3 = SettingsActivity.DEFAULT_VALUE;
+                i_2.e(settingsActivity4, "this$0");
+                BottomSheetBehavior<View> bottomSheetBehavior2 = settingsActivity4.bottomSheet;
+                // The sheet is toggled first, and the picker is still read afterwards for the
+                // value to save.
+                if (bottomSheetBehavior2 != null) {
+                    settingsActivity4.toggleBottomSheet(bottomSheetBehavior2);
+                    SettingsActivity settingsActivity5 = this.activity;
+                    // The picker was opened either for the lock time or for the unlock time
+                    if (settingsActivity5.unused) {
+                        ActivitySettingsBinding activitySettingsBinding2 = settingsActivity5.binding;
+                        if (activitySettingsBinding2 == null) {
+                            i_2.h("binding");
+                            throw null;
+                        }
+                        // Picker values are 1-based. For example, value 3 shows lockTimes[2]. A
+                        // value of 0 or above the array length would throw.
+                        int value = activitySettingsBinding2.picker.getValue();
+                        this.activity.lockValue = value;
+                        ActivitySettingsBinding activitySettingsBinding3 = this.activity.binding;
+                        if (activitySettingsBinding3 == null) {
+                            i_2.h("binding");
+                            throw null;
+                        }
+                        TextView textView = activitySettingsBinding3.lockTimeText;
+                        String[] lockTimes = this.activity.lockTimes;
+                        if (lockTimes != null) {
+                            textView.setText(lockTimes[value - 1]);
+                            // The 1-based picker value is saved, not the array index, so the next
+                            // picker setup starts on the same entry.
+                            this.activity.getSettingPrefs().preferences.edit().putInt("lock_value", this.activity.lockValue).apply();
+                            return;
+                        }
+                        i_2.h("lockTimes");
+                        throw null;
+                    }
+                    ActivitySettingsBinding activitySettingsBinding4 = settingsActivity5.binding;
+                    if (activitySettingsBinding4 == null) {
+                        i_2.h("binding");
+                        throw null;
+                    }
+                    // Unlock mode uses the same 1-based mapping. For example, value 1 shows
+                    // unlockTimes[0].
+                    int value2 = activitySettingsBinding4.picker.getValue();
+                    this.activity.unlockValue = value2;
+                    ActivitySettingsBinding activitySettingsBinding5 = this.activity.binding;
+                    if (activitySettingsBinding5 == null) {
+                        i_2.h("binding");
+                        throw null;
+                    }
+                    TextView textView2 = activitySettingsBinding5.unlockTimeText;
+                    String[] unlockTimes2 = this.activity.unlockTimes;
+                    if (unlockTimes2 != null) {
+                        textView2.setText(unlockTimes2[value2 - 1]);
+                        // Saved under "unlock_value", separately from "lock_value", so the two
+                        // settings never overwrite each other.
+                        this.activity.getSettingPrefs().preferences.edit().putInt("unlock_value", this.activity.unlockValue).apply();
+                        return;
+                    }
+                    i_2.h("unlockTimes");
+                    throw null;
+                }
+                i_2.h("behavior");
+                throw null;
+        }
+    }
+}

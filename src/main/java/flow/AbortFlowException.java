@@ -1,0 +1,27 @@
+package flow;
+
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class AbortFlowException extends CancellationException {
+    
+    /**
+     * Not serialized with the exception.
+     */
+    public final transient FlowCollector<?> continuation;
+
+    public AbortFlowException(z4.m_2 continuation) {
+        super("Flow was aborted, no more elements needed");
+        this.continuation = continuation;
+    }
+
+    /**
+     * Leaves the stack trace empty, so throwing is cheap and shows no frames.
+     */
+    @Override
+    public final Throwable fillInStackTrace() {
+        setStackTrace(new StackTraceElement[0]);
+        return this;
+    }
+}
