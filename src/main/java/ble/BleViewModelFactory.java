@@ -4,15 +4,19 @@ import app.bluetooth.SettingPrefs;
 
 import java.util.Map;
 
+import javax.inject.Provider;
+
+import viewmodel.ViewModelFactory;
+
 /**
  * Provider that creates a view model or a view model factory depending on kind
  */
-public final class BleViewModelFactory implements c4.c {
+public final class BleViewModelFactory implements Provider<Object> {
     
     public final int kind;
-    public final d4.a_2 provider;
+    public final Provider<?> provider;
     
-    public BleViewModelFactory(d4.a_2 provider, int kind) {
+    public BleViewModelFactory(Provider<?> provider, int kind) {
         this.kind = kind;
         this.provider = provider;
     }

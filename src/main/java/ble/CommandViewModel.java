@@ -7,7 +7,6 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.bluetooth.SettingPrefs;
-import app.gatt.ErrorState;
 
 import com.evvedor.ahf.service.BleService;
 
@@ -18,19 +17,19 @@ public final class CommandViewModel extends ViewModel {
     @SuppressLint("StaticFieldLeak")
     public BleService bleService;
 
-    public ErrorState gattReceiver;
+    public GattUpdateReceiver gattUpdateReceiver;
     
     /**
      * RetryTask posts on this and sets it to null once its attempts are used up.
      */
-    public Handler handler;
+    public Handler stopHandler;
 
-    public final MediatorLiveData<byte[]> rxData = new MediatorLiveData<>();
+    public final MediatorLiveData<byte[]> bleData = new MediatorLiveData<>();
 
     /**
      * Fixed at 11 bytes and rewritten in place; RetryTask sends this same array.
      */
-    public final byte[] commandBuffer = new byte[11];
+    public final byte[] command = new byte[11];
 
     public CommandViewModel(SettingPrefs settingPrefs) {
         Intrinsics.checkNotNullParameter(settingPrefs, "settingPrefs");
@@ -41,7 +40,7 @@ public final class CommandViewModel extends ViewModel {
      * command survives.
      */
     public final void resetCommandBuffer() {
-        byte[] command = this.commandBuffer;
+        byte[] command = this.command;
         command[0] = (byte) 0xDD;
         command[1] = (byte) 0xDD;
         command[2] = (byte) 0xFF;

@@ -36,7 +36,7 @@ public final class ConnectStateHandler extends Lambda implements Function1 {
         Log.d("TAG", StringBuilderUtils.newBuilder("BT connectState  =  ").append(btStateControl.connectState).toString());
 
         ConnectViewModel vm = this.viewModel;
-        vm.connectState.i(vm.btStateControl.connectState);
+        vm.connectState.setValue(vm.btStateControl.connectState);
         return Unit.INSTANCE;
     }
 }

@@ -6,13 +6,12 @@ import androidx.lifecycle.ViewModel;
 
 import app.bluetooth.BtStateControl;
 import app.bluetooth.SettingPrefs;
-import app.gatt.ErrorState;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectViewModel extends ViewModel {
     
-    public ErrorState gattReceiver;  // gatt update receiver
+    public GattUpdateReceiver gattReceiver;  // gatt update receiver
 
     public final BtStateControl btStateControl;
     
@@ -31,7 +30,7 @@ public final class ConnectViewModel extends ViewModel {
      */
     public final MediatorLiveData observeConnectState() {
         MediatorLiveData<Integer> connectState = this.connectState;
-        ErrorState gattReceiver = this.gattReceiver;
+        GattUpdateReceiver gattReceiver = this.gattReceiver;
         if (gattReceiver != null) {
             LiveData<Integer> lifecycleSource = gattReceiver.connectionState;
             ConnectStateHandler connectStateHandler = new ConnectStateHandler(this);

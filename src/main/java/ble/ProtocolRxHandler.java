@@ -28,7 +28,7 @@ public final class ProtocolRxHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         byte[] data = (byte[]) o;
-        viewModel.rxData.i(data);
+        viewModel.bleData.setValue(data);
         Intrinsics.checkNotNullExpressionValue(data, "bytes");
         Log.d("TAG", "-------  protocolRx =  " + BleUtils.bytesToHex(data));
         

@@ -6,28 +6,28 @@ import com.evvedor.ahf.service.BleService;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import o4.r_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Retry task runnable
  */
 public final class RetryTask implements Runnable {
     
-    public final r_2 attempts;
+    public final Ref.IntRef attempts;
     public final CommandViewModel viewModel;
 
-    public RetryTask(r_2 attempts, CommandViewModel viewModel) {
+    public RetryTask(Ref.IntRef attempts, CommandViewModel viewModel) {
         this.attempts = attempts;
         this.viewModel = viewModel;
     }
 
     /**
-     * Writes commandBuffer and reposts itself every 100 ms while attempts.f is below 3. Starting
+     * Writes commandBuffer and reposts itself every 100 ms while attempts.element is below 3. Starting
      * at 0, that is three writes.
      */
     @Override
     public final void run() {
-        if (attempts.f < 3) {
+        if (attempts.element < 3) {
             CommandViewModel vm = viewModel;
             vm.resetCommandBuffer();
             // bleService must be assigned first, or this throws
@@ -37,18 +37,18 @@ public final class RetryTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("bleService");
                 throw null;
             }
-            bleService.writeCommand(vm.commandBuffer);
-            attempts.f++;
-            Handler handler = this.viewModel.handler;
+            bleService.writeCommand(vm.command);
+            attempts.element++;
+            Handler handler = this.viewModel.stopHandler;
             Intrinsics.checkNotNull(handler);
             handler.postDelayed(this, 100L);
         } else {
             // After the last attempt it drops itself from the handler and clears
             // viewModel.handler.
-            Handler handler2 = this.viewModel.handler;
+            Handler handler2 = this.viewModel.stopHandler;
             Intrinsics.checkNotNull(handler2);
             handler2.removeCallbacks(this);
-            this.viewModel.handler = null;
+            this.viewModel.stopHandler = null;
         }
     }
 }

@@ -25,7 +25,7 @@ public final class ScanResultHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         ScanResult result = (ScanResult) o;
-        viewModel.scanResults.i(result);
+        viewModel.scanResult.setValue(result);
         return Unit.INSTANCE;
     }
 }

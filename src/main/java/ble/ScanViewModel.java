@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ScanViewModel extends ViewModel {
 
-    public BleScanHandle scanControl;
-    public final MediatorLiveData<ScanResult> scanResults = new MediatorLiveData<>();
+    public BleScanHandle bleScan;
+    public final MediatorLiveData<ScanResult> scanResult = new MediatorLiveData<>();
 
     /**
      * settingPrefs is only null-checked, not kept.
@@ -27,11 +27,11 @@ public final class ScanViewModel extends ViewModel {
     }
 
     /**
-     * scanControl must be set first, or this throws UninitializedPropertyAccessException. A null
+     * bleScan must be set first, or this throws UninitializedPropertyAccessException. A null
      * scanner still updates the state and the timer.
      */
     public final void setScanning(boolean scanning, BluetoothLeScanner bleScanner) {
-        BleScanHandle bleScan = this.scanControl;
+        BleScanHandle bleScan = this.bleScan;
         if (bleScan == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bleScan");
             throw null;
@@ -39,12 +39,12 @@ public final class ScanViewModel extends ViewModel {
         if (scanning) {
             // A DelayedTask is queued for 30000 ms (30 s) before the scan starts.
             bleScan.handler.postDelayed(new DelayedTask(bleScan, 3, bleScanner), 30000L);
-            bleScan.scanningState.i(Boolean.TRUE);
+            bleScan.scanningState.setValue(Boolean.TRUE);
             if (bleScanner != null) {
                 bleScanner.startScan(bleScan.scanCallback);
             }
         } else {
-            bleScan.scanningState.i(Boolean.FALSE);
+            bleScan.scanningState.setValue(Boolean.FALSE);
             if (bleScanner != null) {
                 bleScanner.stopScan(bleScan.scanCallback);
             }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.util.ThemeUtils;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.resources.MaterialAttributes;
 import com.evvedor.ahf.R;
 
@@ -28,9 +28,9 @@ final public class ElevationOverlay {
      */
     public ElevationOverlay(Context context) {
         boolean enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        int overlayColor = ThemeUtils.getColor(context, R.attr.elevationOverlayColor, 0);
-        int accentColor = ThemeUtils.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-        int surfaceColor = ThemeUtils.getColor(context, R.attr.colorSurface, 0);
+        int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
 
         this.enabled = enabled;
@@ -41,9 +41,9 @@ final public class ElevationOverlay {
     }
     
     public final int blendOverlay(int color, float elevation) {
-        // Only colors that equal surfaceColor after ColorUtils.c with 255 are tinted; all others
+        // Only colors that equal surfaceColor after ColorUtils.setAlphaComponent with 255 are tinted; all others
         // are returned as given.
-        if (!this.enabled || ColorUtils.c(color, 255) != this.surfaceColor) {
+        if (!this.enabled || ColorUtils.setAlphaComponent(color, 255) != this.surfaceColor) {
             return color;
         }
         float opacity = 0;
@@ -55,10 +55,10 @@ final public class ElevationOverlay {
         }
         // The input alpha is read before tinting and handed to the final call.
         int alpha = Color.alpha(color);
-        int tintedColor = ThemeUtils.layer(ColorUtils.c(color, 255), this.overlayColor, opacity);
+        int tintedColor = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, opacity);
         if (opacity > 0 && this.accentColor != 0) {
-            tintedColor = ColorUtils.b(ColorUtils.c(this.accentColor, MIN_OVERLAY_ALPHA), tintedColor);
+            tintedColor = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(this.accentColor, MIN_OVERLAY_ALPHA), tintedColor);
         }
-        return ColorUtils.c(tintedColor, alpha);
+        return ColorUtils.setAlphaComponent(tintedColor, alpha);
     }
 }

@@ -11,7 +11,7 @@ public final class AbortFlowException extends CancellationException {
      */
     public final transient FlowCollector<?> continuation;
 
-    public AbortFlowException(z4.m_2 continuation) {
+    public AbortFlowException(FlowCollector<?> continuation) {
         super("Flow was aborted, no more elements needed");
         this.continuation = continuation;
     }

@@ -1,19 +1,19 @@
 package flow;
 
 import app.util.StringBuilderUtils;
-import app.util.ThemeUtils;
 
-import f4.k_2;
 
 import java.util.ArrayList;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.ProducerScope;
 import kotlinx.coroutines.flow.Flow;
@@ -82,7 +82,7 @@ abstract public class AbstractChannelFlow<T> implements FusibleFlow<T> {
     @Override
     public Object collect(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
         // Any result other than COROUTINE_SUSPENDED is reported as Unit.
-        final Object object = ThemeUtils.coroutineScope(new CollectBlock(null, collector, this), continuation);
+        final Object object = CoroutineScopeKt.coroutineScope(new CollectBlock(null, collector, this), continuation);
         if (object != CoroutineSingletons.COROUTINE_SUSPENDED) {
             return Unit.INSTANCE;
         }
@@ -107,6 +107,6 @@ abstract public class AbstractChannelFlow<T> implements FusibleFlow<T> {
         if (this.onBufferOverflow != BufferOverflow.SUSPEND) {
             list.add(StringBuilderUtils.newBuilder("onBufferOverflow=").append(this.onBufferOverflow).toString());
         }
-        return this.getClass().getSimpleName() + '[' + k_2.N0(list, ", ", null, null, null, 62) + ']';
+        return this.getClass().getSimpleName() + '[' + CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null) + ']';
     }
 }

@@ -6,7 +6,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.flow.SharedFlowImpl;
 
 /**
  * All bookkeeping on slots, allocatedCount and nextIndex happens under this pool's lock.
@@ -23,7 +22,7 @@ public abstract class AbstractSlotPool<S extends Slot<?>> {
     public abstract Slot[] newSlotArray();
 
     public final S allocate() {
-        SharedFlowImpl state;
+        SubscriptionCountStateFlow state;
         Slot slot;
         int index;
         synchronized (this) {
@@ -77,7 +76,7 @@ public abstract class AbstractSlotPool<S extends Slot<?>> {
     }
     
     public final void free(S slot) {
-        SharedFlowImpl state;
+        SubscriptionCountStateFlow state;
         Continuation[] waiters;
         synchronized (this) {
             this.allocatedCount -= 1;

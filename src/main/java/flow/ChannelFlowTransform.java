@@ -1,6 +1,6 @@
 package flow;
 
-import app.bluetooth.BleUtils;
+import kotlinx.coroutines.flow.internal.ChannelFlowKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,6 +13,7 @@ import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.ProducerScope;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.SendingCollector;
 import kotlinx.coroutines.internal.ThreadContextKt;
 
 public abstract class ChannelFlowTransform<S, T> extends AbstractChannelFlow<T> {
@@ -53,7 +54,7 @@ public abstract class ChannelFlowTransform<S, T> extends AbstractChannelFlow<T> 
                 CoroutineContext collectContext = continuation.getContext();
                 FlowCollector collector3 = !(collector instanceof SendingCollector || collector instanceof NoOpCollector) ? new UndispatchedContextCollector<>(collector, collectContext) : collector;
                 UndispatchedCollectBlock block = new UndispatchedCollectBlock((ChannelFlowTransform<Object, Object>) this, null);
-                obj = BleUtils.withContextUndispatched(newContext, collector3, ThreadContextKt.threadContextElements(newContext), block, continuation);
+                obj = ChannelFlowKt.withContextUndispatched(newContext, collector3, ThreadContextKt.threadContextElements(newContext), block, continuation);
                 if (obj != suspended) {
                     obj = Unit.INSTANCE;
                 }

@@ -22,7 +22,6 @@ public final class InitializerFactory implements ViewModelProvider.Factory {
         this.initializers = initializers;
     }
 
-    @Override
     public final ViewModel create(Class modelClass, MutableCreationExtras extras) {
         ViewModel viewModel = null;
         // Every initializer is checked, so the last one whose class equals modelClass decides. A

@@ -1,5 +1,7 @@
 package y4;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public final class c extends b5.g_2.a_2 {
     public final b_2 d;
 
@@ -9,7 +11,7 @@ public final class c extends b5.g_2.a_2 {
     }
 
     @Override
-    public final b5.r_2 c(Object o) {
+    public final Symbol c(Object o) {
         b5.g_2 item = (b5.g_2) o;
         // The item is not used. The result depends only on d.h(): null when it is true, otherwise
         // a0.k_2.h.

@@ -1,8 +1,8 @@
 package app.coroutine
 
-import kotlinx.coroutines.internal.ArrayQueue
+import kotlinx.coroutines.CoroutineDispatcher
 
-abstract class EventLoop: DispatcherBase() {
+abstract class EventLoop: CoroutineDispatcher() {
 
     /**
      * Counts the users of this event loop: an unconfined user adds 4294967296 (1 shl 32), any other user adds one.

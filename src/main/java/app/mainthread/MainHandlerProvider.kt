@@ -4,13 +4,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlerProvider {
     init {
         val mainDispatcher = runCatching {
-            MainHandlerDispatcher(
+            (
                 createMainHandler(Looper.getMainLooper())
-            )
+            ).asCoroutineDispatcher()
         }.getOrNull()
     }
 

@@ -42,7 +42,7 @@ class ActivityResultHandler(
                             activity.connectRequested = false
                             if (activity.connectDialog.isShowing) {
                                 activity.connectDialog.dismiss()
-                                activity.btDeviceListViewModel.setScanning(false, activity.getBleScanner())
+                                activity.btDeviceListViewModel.setScanning(false, activity.bleScanner)
                             }
                         }
                     }

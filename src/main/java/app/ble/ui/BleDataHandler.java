@@ -1,11 +1,11 @@
 package app.ble.ui;
 
 import com.evvedor.ahf.view.MainActivity;
-import e4.f_2;
-import n4.l_2;
-import o4.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class BleDataHandler extends j_2 implements l_2 {
+public final class BleDataHandler extends Lambda implements Function1 {
     public final MainActivity activity;
 
     public BleDataHandler(MainActivity mainActivity) {
@@ -14,7 +14,7 @@ public final class BleDataHandler extends j_2 implements l_2 {
     }
 
     @Override
-    public final Object m(Object o) {
+    public final Object invoke(Object o) {
         // At least four bytes are required: byte 2 holds the chair status bits and byte 3 the lamp
         // mode. A shorter array throws ArrayIndexOutOfBoundsException.
         byte[] data = (byte[]) o;
@@ -33,6 +33,6 @@ public final class BleDataHandler extends j_2 implements l_2 {
             mainActivity2.updateChairIcons(data[2]);
             this.activity.setBottomLampIcon(data[3]);
         }
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

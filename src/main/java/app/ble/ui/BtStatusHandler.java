@@ -6,20 +6,21 @@ import android.util.Log;
 import com.evvedor.ahf.MyApplication;
 import com.evvedor.ahf.R;
 import com.evvedor.ahf.view.MainActivity;
-import dialogs.MessageDialog;
-import e4.f_2;
+import app.dialog.MessageDialog;
+import kotlin.Unit;
 import java.util.Arrays;
-import n4.l_2;
-import o4.i_2;
-import o4.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.bluetooth.BluetoothUtil;
 import app.bluetooth.DialogShowListener;
+import util.AppState;
 
 /**
  * Receives connection status codes for MainActivity and updates the connection flags, dialogs and
  * reconnection. A null or unlisted status only gets logged.
  */
-public final class BtStatusHandler extends j_2 implements l_2 {
+public final class BtStatusHandler extends Lambda implements Function1 {
     public final MainActivity activity;
 
     public BtStatusHandler(MainActivity mainActivity) {
@@ -28,7 +29,7 @@ public final class BtStatusHandler extends j_2 implements l_2 {
     }
 
     @Override
-    public final Object m(Object o) {
+    public final Object invoke(Object o) {
         Integer status = (Integer) o;
         Log.d("TAG", "BT status --> " + status + " ; needToReconnect ->" + this.activity.reserved);
         // Statuses 6, 2 and 3 all end the current connection
@@ -40,7 +41,7 @@ public final class BtStatusHandler extends j_2 implements l_2 {
                 mainActivity.reserved = false;
                 mainActivity.bleConnected = false;
                 mainActivity.setConnectedState(false);
-                this.activity.getSettingPrefs().setConnected(false);
+                this.activity.getSettingPrefs().saveBleConnected(false);
                 // A scan starts only with Bluetooth on. Otherwise the user is told it is off and
                 // nothing else happens.
                 if (BluetoothUtil.isBluetoothEnabled(this.activity)) {
@@ -48,7 +49,7 @@ public final class BtStatusHandler extends j_2 implements l_2 {
                 } else {
                     MainActivity mainActivity2 = this.activity;
                     String string = mainActivity2.getString(R.string.bt_turn_off);
-                    i_2.d(string, "getString(R.string.bt_turn_off)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.bt_turn_off)");
                     MessageDialog messageDialog = new MessageDialog(mainActivity2);
                     messageDialog.message = string;
                     messageDialog.setOnShowListener(new DialogShowListener(messageDialog));
@@ -56,11 +57,11 @@ public final class BtStatusHandler extends j_2 implements l_2 {
                 }
             } else {
                 int i = MyApplication.INITIAL;
-                // When a5.o_2.e0 is set, the drop is handled silently: no dialog, just an
+                // When AppState.isInBackground is set, the drop is handled silently: no dialog, just an
                 // immediate rescan.
-                if (a5.o_2.e0) {
+                if (AppState.isInBackground) {
                     Log.d("TAG", "isReturnFromBackground");
-                    this.activity.getSettingPrefs().setConnected(false);
+                    this.activity.getSettingPrefs().saveBleConnected(false);
                     MainActivity mainActivity3 = this.activity;
                     mainActivity3.bleConnected = false;
                     mainActivity3.setConnectedState(false);
@@ -69,7 +70,7 @@ public final class BtStatusHandler extends j_2 implements l_2 {
                     // bleConnected is read here before it is cleared below. Reversing the order
                     // would stop the lost-connection dialog from ever showing.
                     if (mainActivity.bleConnected) {
-                        MainActivity.showConnectionLostDialog(mainActivity);
+                        mainActivity.showConnectionLostDialog(mainActivity);
                     }
                     MainActivity mainActivity5 = this.activity;
                     mainActivity5.bleConnected = false;
@@ -81,14 +82,14 @@ public final class BtStatusHandler extends j_2 implements l_2 {
             // exception is thrown instead of skipping.
             Dialog dialog = this.activity.connectionLostDialog;
             if (dialog == null) {
-                i_2.h("connectionLostDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("connectionLostDialog");
                 throw null;
             } else if (dialog.isShowing()) {
                 Dialog dialog2 = this.activity.connectionLostDialog;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 } else {
-                    i_2.h("connectionLostDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectionLostDialog");
                     throw null;
                 }
             }
@@ -102,14 +103,14 @@ public final class BtStatusHandler extends j_2 implements l_2 {
             // an unset field ends in an exception.
             Dialog dialog3 = this.activity.connectDialog;
             if (dialog3 == null) {
-                i_2.h("connectDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("connectDialog");
                 throw null;
             } else if (dialog3.isShowing()) {
                 Dialog dialog4 = this.activity.connectDialog;
                 if (dialog4 != null) {
                     dialog4.dismiss();
                 } else {
-                    i_2.h("connectDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectDialog");
                     throw null;
                 }
             }
@@ -119,9 +120,9 @@ public final class BtStatusHandler extends j_2 implements l_2 {
             // true. The device name fills the single format argument.
             if (!mainActivity7.bleConnected) {
                 String string2 = mainActivity7.getString(R.string.connected);
-                i_2.d(string2, "getString(R.string.connected)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.connected)");
                 String format = String.format(string2, Arrays.copyOf(new Object[]{this.activity.getDeviceName()}, 1));
-                i_2.d(format, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                 MessageDialog messageDialog2 = new MessageDialog(mainActivity7);
                 messageDialog2.message = format;
                 messageDialog2.setOnShowListener(new DialogShowListener(messageDialog2));
@@ -132,6 +133,6 @@ public final class BtStatusHandler extends j_2 implements l_2 {
             mainActivity8.bleConnected = true;
             mainActivity8.setConnectedState(true);
         }
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

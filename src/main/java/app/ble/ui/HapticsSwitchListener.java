@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.evvedor.ahf.view.BaseActivity;
 import com.evvedor.ahf.view.SettingsActivity;
-import o4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the haptics switch state under "haptics_switch" on every change. apply() writes in the
@@ -21,7 +21,7 @@ public final class HapticsSwitchListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         BaseActivity baseActivity = this.activity;
         int i = SettingsActivity.DEFAULT_VALUE;
-        i_2.e(baseActivity, "this$0");
-        baseActivity.getSettingPrefs().preferences.edit().putBoolean("haptics_switch", isChecked).apply();
+        Intrinsics.checkNotNullParameter(baseActivity, "this$0");
+        baseActivity.getSettingPrefs().prefs.edit().putBoolean("haptics_switch", isChecked).apply();
     }
 }

@@ -37,8 +37,8 @@ public final class LockTouchListener implements View.OnTouchListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                b.progressBar.setProgressDrawable(DrawableLoader.load(activity, R.drawable.circular_progress_bar));
-                Log.d("TAG", "progressbarMax = " + activity.progressMax);
+                b.progressbarUnlock.setProgressDrawable(DrawableLoader.load(activity, R.drawable.circular_progress_bar));
+                Log.d("TAG", "progressbarMax = " + activity.unlockTimeMs);
                 // Press start time. ProgressRunnable compares the elapsed ms since this against
                 // progressMax.
                 activity.lastActionTime = Long.valueOf(System.currentTimeMillis());
@@ -60,13 +60,13 @@ public final class LockTouchListener implements View.OnTouchListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                b2.progressBar.setProgress(0);
+                b2.progressbarUnlock.setProgress(0);
                 b2 = activity.binding;
                 if (b2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                b2.progressBar.setProgressDrawable(null);
+                b2.progressbarUnlock.setProgressDrawable(null);
                 Handler handler2 = activity.handler;
                 if (handler2 != null) {
                     // Removes every pending callback, including the queued ProgressRunnable, so

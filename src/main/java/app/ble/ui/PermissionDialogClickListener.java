@@ -58,7 +58,7 @@ public PermissionDialogClickListener(int which, MainActivity activity) {
             // Opens this app's details page so the user can grant the permissions there by hand.
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", mainActivity3.getPackageName(), null));
-            mainActivity3.secondaryPermissionLauncher.launch(intent);
+            mainActivity3.permissionSettingLauncher.launch(intent);
             Dialog dialog3 = mainActivity3.permissionDialog;
             if (dialog3 != null) {
                 dialog3.dismiss();

@@ -24,13 +24,13 @@ public final class ProgressRunnable implements Runnable {
         long n2 = this.activity.lastActionTime;
         // Example: with progressMax 3000 and a press at t=0, the first tick at or after t=3000
         // finishes. Earlier ticks show the elapsed ms as progress.
-        if (currentTime - n2 >= this.activity.progressMax) {
+        if (currentTime - n2 >= this.activity.unlockTimeMs) {
             ActivityLockBinding b = this.activity.binding;
             if (b == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            b.progressBar.setProgress(this.activity.progressMax);
+            b.progressbarUnlock.setProgress(this.activity.unlockTimeMs);
             Handler handler = this.activity.handler;
             if (handler != null) {
                 handler.removeCallbacks(this);
@@ -41,7 +41,7 @@ public final class ProgressRunnable implements Runnable {
             // sets.
             intent2.putExtra("need_to_reconnect", this.activity.unlockStarted);
             this.activity.setResult(-1, intent2);
-            this.activity.getSettingPrefs().preferences.edit().putBoolean("come_back_from_other", true).apply();
+            this.activity.getSettingPrefs().prefs.edit().putBoolean("come_back_from_other", true).apply();
             this.activity.finish();
         } else {
             ActivityLockBinding b = this.activity.binding;
@@ -49,7 +49,7 @@ public final class ProgressRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            b.progressBar.setProgress((int)((long)System.currentTimeMillis() - activity.lastActionTime));
+            b.progressbarUnlock.setProgress((int)((long)System.currentTimeMillis() - activity.lastActionTime));
             Handler handler = this.activity.handler;
             if (handler != null) {
                 // If a release already cleared the handler, the loop stops here.

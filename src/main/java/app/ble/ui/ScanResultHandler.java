@@ -11,7 +11,7 @@ import com.evvedor.ahf.view.MainActivity;
 
 import java.util.Arrays;
 
-import app.ble.scan.BleScan;
+import app.bluetooth.BleScanHandle;
 import app.bluetooth.DialogShowListener;
 import app.dialog.MessageDialog;
 import ble.ScanViewModel;
@@ -46,7 +46,7 @@ public ScanResultHandler(MainActivity mainActivity) {
                 if (scanViewModel2 != null) {
                     BluetoothDevice it = scanResult.getDevice();
                     Intrinsics.checkNotNullExpressionValue(it, "it.device");
-                    BleScan bleScan = scanViewModel2.bleScan;
+                    BleScanHandle bleScan = scanViewModel2.bleScan;
                     if (bleScan == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("bleScan");
                         throw null;
@@ -57,7 +57,7 @@ public ScanResultHandler(MainActivity mainActivity) {
                     MainActivity mainActivity = this.activity;
                     ScanViewModel scanViewModel3 = mainActivity.btDeviceListViewModel;
                     if (scanViewModel3 != null) {
-                        BleScan bleScan2 = scanViewModel3.bleScan;
+                        BleScanHandle bleScan2 = scanViewModel3.bleScan;
                         if (bleScan2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("bleScan");
                             throw null;

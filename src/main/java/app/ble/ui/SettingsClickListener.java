@@ -7,7 +7,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.evvedor.ahf.R;
 import com.evvedor.ahf.view.SettingsActivity;
 import databinding.ActivitySettingsBinding;
-import o4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves three buttons, chosen by action. 0 leaves settings, 1 opens the picker for
@@ -28,7 +28,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0:
                 SettingsActivity settingsActivity = this.activity;
                 int i = SettingsActivity.DEFAULT_VALUE;
-                i_2.e(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 Intent intent = new Intent();
                 // The result carries needToReconnect, which ConnectionStatusHandler sets when the
                 // link ended while this screen was open. -1 is Activity.RESULT_OK.
@@ -36,51 +36,51 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settingsActivity.setResult(-1, intent);
                 // The flag is stored before finish(), so it is already saved when the previous
                 // screen resumes.
-                settingsActivity.getSettingPrefs().preferences.edit().putBoolean("come_back_from_other", true).apply();
+                settingsActivity.getSettingPrefs().prefs.edit().putBoolean("come_back_from_other", true).apply();
                 settingsActivity.finish();
                 return;
             case 1:
                 SettingsActivity settingsActivity2 = this.activity;
                 int i2 = SettingsActivity.DEFAULT_VALUE;
-                i_2.e(settingsActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity2, "this$0");
                 ActivitySettingsBinding activitySettingsBinding = settingsActivity2.binding;
                 if (activitySettingsBinding != null) {
-                    activitySettingsBinding.sheetTitle.setText(settingsActivity2.getString(R.string.automatic_lock_after));
+                    activitySettingsBinding.tvPickerTitle.setText(settingsActivity2.getString(R.string.automatic_lock_after));
                     SettingsActivity settingsActivity3 = this.activity;
                     int i3 = settingsActivity3.lockValue;
                     String[] lockTimes = settingsActivity3.lockTimes;
                     if (lockTimes != null) {
                         settingsActivity3.setPickerValues(i3, lockTimes);
                         SettingsActivity settingsActivity4 = this.activity;
-                        BottomSheetBehavior<View> bottomSheetBehavior = settingsActivity4.bottomSheet;
+                        BottomSheetBehavior<View> bottomSheetBehavior = settingsActivity4.behavior;
                         if (bottomSheetBehavior != null) {
                             settingsActivity4.toggleBottomSheet(bottomSheetBehavior);
                             // true puts the shared picker in lock-time mode. LockTimeClickListener
                             // reads this flag when the sheet closes to decide which setting to
                             // save.
-                            this.activity.unused = true;
+                            this.activity.pickerShown = true;
                             return;
                         }
-                        i_2.h("behavior");
+                        Intrinsics.throwUninitializedPropertyAccessException("behavior");
                         throw null;
                     }
-                    i_2.h("lockTimes");
+                    Intrinsics.throwUninitializedPropertyAccessException("lockTimes");
                     throw null;
                 }
                 // If the binding, lockTimes or the sheet behaviour is unset, an exception is
                 // thrown instead of the click being ignored.
-                i_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             default:
                 SettingsActivity settingsActivity5 = this.activity;
                 int i4 = SettingsActivity.DEFAULT_VALUE;
-                i_2.e(settingsActivity5, "this$0");
-                BottomSheetBehavior<View> bottomSheetBehavior2 = settingsActivity5.bottomSheet;
+                Intrinsics.checkNotNullParameter(settingsActivity5, "this$0");
+                BottomSheetBehavior<View> bottomSheetBehavior2 = settingsActivity5.behavior;
                 if (bottomSheetBehavior2 != null) {
                     settingsActivity5.toggleBottomSheet(bottomSheetBehavior2);
                     return;
                 }
-                i_2.h("behavior");
+                Intrinsics.throwUninitializedPropertyAccessException("behavior");
                 throw null;
         }
     }

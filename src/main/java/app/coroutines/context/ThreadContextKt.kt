@@ -40,7 +40,7 @@ internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     if (oldState is ThreadContextState) {
         // Restore in the reverse order of the updates
         for (index in oldState.elements.indices.reversed()) {
-            oldState.elements[index]!!.s(oldState.values[index])
+            oldState.elements[index]!!.restoreThreadContext(context, oldState.values[index])
         }
         return
     }
@@ -48,5 +48,5 @@ internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     // A single element was updated, so oldState is its old value, and the same element is looked
     // up again here.
     val element = context.fold(null, FindThreadElement) as ThreadContextElement<Any?>
-    element.s(oldState)
+    element.restoreThreadContext(context, oldState)
 }

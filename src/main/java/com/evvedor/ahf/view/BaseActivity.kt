@@ -22,15 +22,17 @@ import viewmodel.ViewModelFactory
 abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
     val logTag: String = BaseActivity::class.java.simpleName
 
+    @JvmField
     var service: BleService? = null
 
+    @JvmField
     var gattReceiver: GattUpdateReceiver? = null
 
     /**
      * Must be set before the service connects, because both connection callbacks read it and throw
      * if it is unset.
      */
-    lateinit var callback: ConnectionCallback
+    lateinit var connectionCallback: ConnectionCallback
 
     @javax.inject.Inject
     lateinit var settingPrefs: SettingPrefs
@@ -51,6 +53,7 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
         return dispatchingAndroidInjector
     }
 
+    @JvmField
     var serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(
             componentName: ComponentName,
@@ -101,12 +104,12 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
 
             // Reported only after the receiver is registered, so a true result means GATT
             // broadcasts are already being received.
-            callback.onConnectionChanged(true)
+            connectionCallback.onConnectionChanged(true)
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
             Log.d(logTag,"onServiceDisconnected")
-            callback.onConnectionChanged(false)
+            connectionCallback.onConnectionChanged(false)
             // Cleared after the callback, so the callback still sees the previous service
             // reference.
             service = null

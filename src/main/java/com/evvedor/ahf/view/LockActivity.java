@@ -19,7 +19,7 @@ import ble.ConnectViewModel;
 
 import common.ViewUtils;
 
-import databinding.ActivityLockBinding;
+import app.databinding.ActivityLockBinding;
 
 import app.ble.ui.BtStatusObserver;
 import app.ble.ui.LockTouchListener;

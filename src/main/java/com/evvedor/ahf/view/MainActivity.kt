@@ -3,9 +3,9 @@ package com.evvedor.ahf.view
 import ble.CommandViewModel
 import ble.ConnectViewModel
 import ble.ProtocolRxHandler
-import ble.ScanResultCollector
+import ble.ScanResultHandler as ScanResultCollector
 import ble.ScanViewModel
-import ble.StopTask
+import ble.RetryTask
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager
@@ -30,6 +30,8 @@ import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
@@ -41,34 +43,38 @@ import com.evvedor.ahf.R
 import com.evvedor.ahf.databinding.ActivityMainBinding
 import com.evvedor.ahf.service.BleService
 import kotlin.jvm.internal.FunctionAdapter
-import o4.r_2
-import v3.BleScanHandle
+import kotlin.jvm.internal.Ref
+import app.bluetooth.BleScanHandle
 import app.bluetooth.BluetoothUtil
 import app.bluetooth.ByteUtil
 import app.bluetooth.DialogShowListener
+import app.ble.ui.ActivityResultHandler
 import app.ble.ui.AddressObserver
 import app.ble.ui.BleDataHandler
 import app.ble.ui.BtStatusHandler
+import app.ble.ui.DialogButtonClickListener
+import app.ble.ui.PermissionResultCallback
 import app.ble.ui.ReadyObserver
 import app.ble.ui.ScanResultHandler
 import z3.ActionDialog
 import z3.ConnectDialog
-import z3.MessageDialog
+import app.dialog.MessageDialog
 
 class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTouchListener {
 
     lateinit var binding: ActivityMainBinding
 
     val permissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        }
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionResultCallback(0, this) as ActivityResultCallback<Map<String, Boolean>>)
 
     lateinit var btDeviceListViewModel: ScanViewModel
     lateinit var errorStateViewModel: ConnectViewModel
     lateinit var controlViewModel: CommandViewModel
 
+    @JvmField
     var bleConnected = false
     var bleConnectedOnStop = false
+    @JvmField
     var deviceAddress = ""
     lateinit var handler: Handler
     lateinit var actionHandler: Handler
@@ -83,13 +89,23 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
 
     var btnPressCounter = 0
 
-    var connectRequest = false
+    @JvmField
+    var connectRequested = false
 
     var stopLastPage = false
 
-    var nightIcon = 0x00.toByte()
+    /**
+     * Set from the settings or lock screen result when the link dropped there, so the next drop
+     * reconnects at once.
+     */
+    @JvmField
+    var reserved = false
 
-    var chairStatus = 0x00.toByte()
+    @JvmField
+    var lampMode = 0x00.toByte()
+
+    @JvmField
+    var chairStatusBits = 0x00.toByte()
 
     val btStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -266,13 +282,13 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
                     // running, including a motion that is queued but has not started yet.
                     activity.actionHandler.removeCallbacksAndMessages(null)
                     val viewModel = activity.controlViewModel
-                    val stopCount = r_2()
+                    val stopCount = Ref.IntRef()
                     // A stop task is scheduled only when none is pending, so repeated stop
                     // requests do not stack up.
                     if (viewModel.stopHandler == null) {
                         Handler(Looper.getMainLooper())
                             .also { viewModel.stopHandler = it }
-                            .postDelayed(StopTask(stopCount, viewModel), 100)
+                            .postDelayed(RetryTask(stopCount, viewModel), 100)
                     }
                 }
             }
@@ -386,8 +402,8 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
                         if (bleConnected) {
                             disconnect()
                         } else {
-                            connectRequest = true
-                            if (!BluetoothUtil.hasPermissions(this)) {
+                            connectRequested = true
+                            if (!BluetoothUtil.hasBluetoothPermissions(this)) {
                                 showPermissionDialog()
                             } else {
                                 checkBluetoothAndConnect()
@@ -489,7 +505,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             // The connection state is restored only on recreation, from the preference written in
             // onSaveInstanceState. It is forced off when Bluetooth permissions are missing.
             bleConnected = settingPrefs.prefs.getBoolean("ble_connected", false)
-            if (!BluetoothUtil.hasPermissions(this)) {
+            if (!BluetoothUtil.hasBluetoothPermissions(this)) {
                 bleConnected = false
             }
             Log.d(TAG, "onCreate isBleConnected : $bleConnected")
@@ -557,17 +573,12 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
     }
 
     /**
-     * Declared as a property so it is registered before the activity starts. Each refusal launches
-     * the enable request again, and only acceptance moves on to scanning.
+     * Declared as a property so it is registered before the activity starts; ActivityResultHandler(0)
+     * takes the result.
      */
+    @JvmField
     val enableBluetoothLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            if (it.resultCode != Activity.RESULT_OK) {
-                enableBluetoothLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
-            } else {
-                scanAndConnect()
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(0, this))
 
     @SuppressLint("MissingPermission", "InlinedApi")
     private fun disconnect() {
@@ -616,7 +627,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         // After the first destroy, later launches show the permission dialog instead of the system
         // permission request.
         settingPrefs.prefs.edit().putBoolean("first_start_app", false).apply()
-        connectRequest = false
+        connectRequested = false
         unregisterReceiver(btStateReceiver)
     }
 
@@ -662,18 +673,18 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         // saved address, it always rescans and shows the reconnect title. Stopping before starting
         // restarts any scan already running.
         if (settingPrefs.getDeviceAddress().isEmpty()) {
-            if (connectRequest) {
-                btDeviceListViewModel.bleScan.devices.clear()
-                btDeviceListViewModel.scanLeDevice(false, bleScanner)
-                btDeviceListViewModel.scanLeDevice(true, bleScanner)
+            if (connectRequested) {
+                btDeviceListViewModel.bleScan.bleDevices.clear()
+                btDeviceListViewModel.setScanning(false, bleScanner)
+                btDeviceListViewModel.setScanning(true, bleScanner)
                 val title = getString(R.string.connecting)
                 val msg = getString(R.string.connecting_msg2)
                 showConnectDialog(title, text, msg)
             }
         } else {
-            btDeviceListViewModel.bleScan.devices.clear()
-            btDeviceListViewModel.scanLeDevice(false, bleScanner)
-            btDeviceListViewModel.scanLeDevice(true, bleScanner)
+            btDeviceListViewModel.bleScan.bleDevices.clear()
+            btDeviceListViewModel.setScanning(false, bleScanner)
+            btDeviceListViewModel.setScanning(true, bleScanner)
 
             val reDeviceStr = getString(R.string.reconnect_dev)
             val oldDeviceStr = String.format(
@@ -721,7 +732,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         }
         // Scanning, the lock timer and any running motion all stop when the activity leaves the
         // foreground. The press counter is reset so the next press starts motion.
-        btDeviceListViewModel.scanLeDevice(false, bleScanner)
+        btDeviceListViewModel.setScanning(false, bleScanner)
         idleHandler?.removeCallbacksAndMessages(null)
         idleHandler = null
         postAction(13)
@@ -778,17 +789,17 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             // On first launch the system permission request is shown directly. Later launches show
             // the explanatory dialog that leads to app settings.
             if (firstLaunchApp) {
-                if (!BluetoothUtil.hasPermissions(this)) {
+                if (!BluetoothUtil.hasBluetoothPermissions(this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        permissionLauncher.launch(BluetoothUtil.PERMISSIONS_S)
+                        permissionLauncher.launch(BluetoothUtil.BLUETOOTH_PERMISSIONS)
                     } else {
-                        permissionLauncher.launch(BluetoothUtil.PERMISSIONS)
+                        permissionLauncher.launch(BluetoothUtil.LOCATION_PERMISSIONS)
                     }
                 } else {
                     checkBluetoothAndConnect()
                 }
             } else {
-                if (!BluetoothUtil.hasPermissions(this)) {
+                if (!BluetoothUtil.hasBluetoothPermissions(this)) {
                     showPermissionDialog()
                 } else {
                     checkBluetoothAndConnect()
@@ -801,13 +812,12 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             .apply()
     }
 
+    @JvmField
     val permissionSettingLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionResultCallback(1, this) as ActivityResultCallback<ActivityResult>)
 
     val screenLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(1, this))
 
     override fun onStop() {
         super.onStop()
@@ -818,7 +828,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         if (permissionDialog.isShowing) {
             permissionDialog.dismiss()
         }
-        connectRequest = false
+        connectRequested = false
         // Recorded so onStart can tell whether the link dropped while the activity was stopped.
         bleConnectedOnStop = bleConnected
     }
@@ -837,9 +847,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             setConfirmButton(R.string.settings_btn) {
                 bluetoothPermSetting()
             }
-            setCancelButton(R.string.close) {
-
-            }
+            setCancelButton(R.string.close, DialogButtonClickListener(3, this@MainActivity))
         }
         permissionDialog.show()
     }
@@ -883,8 +891,8 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             // On connect, the lock and lamp icons are redrawn from the last status bytes. On
             // disconnect, every lock icon is hidden and the lock timer stops.
             if (status) {
-                updateChairIcons(chairStatus)
-                setBottomLampIcon(nightIcon)
+                updateChairIcons(chairStatusBits)
+                setBottomLampIcon(lampMode)
                 startLockTimer()
             } else {
                 ivCtrl1Lock.visibility = View.GONE
@@ -1042,9 +1050,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         connectDialog.tipsText?.text = tips
         connectDialog.apply {
             cancelText?.text = context.getString(R.string.cancel)
-            cancelText?.setOnClickListener {
-                dismiss()
-            }
+            cancelText?.setOnClickListener(DialogButtonClickListener(2, this@MainActivity))
             show()
         }
     }
@@ -1056,18 +1062,18 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             errorStateViewModel = ViewModelProvider(
                 this, viewModelFactory
             )[ConnectViewModel::class.java]
-            if (BluetoothUtil.hasPermissions(this)) {
+            if (BluetoothUtil.hasBluetoothPermissions(this)) {
                 // If the activity does not consider itself connected, the service link is dropped
                 // and connect state 2 is set in both the receiver and the view model.
                 if (!bleConnected) {
                     service!!.disconnect()
-                    gattReceiver!!.connectState.value = 2
-                    errorStateViewModel.btState.connectState = 2
-                    Log.d(TAG, "BT connectState  =  ${errorStateViewModel.btState.connectState}")
+                    gattReceiver!!.connectionState.value = 2
+                    errorStateViewModel.btStateControl.connectState = 2
+                    Log.d(TAG, "BT connectState  =  ${errorStateViewModel.btStateControl.connectState}")
                 }
             }
 
-            errorStateViewModel.gattUpdateReceiver = gattReceiver!!
+            errorStateViewModel.gattReceiver = gattReceiver!!
 
             controlViewModel = ViewModelProvider(
                 this, viewModelFactory
@@ -1080,7 +1086,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
 
             gattReceiver!!.address.observe(this, ObserverWrapper(AddressObserver(this)))
             gattReceiver!!.servicesReady.observe(this, ObserverWrapper(ReadyObserver(this)))
-            errorStateViewModel.getErrorState().observe(this, ObserverWrapper(BtStatusHandler(this)))
+            errorStateViewModel.observeConnectState().observe(this, ObserverWrapper(BtStatusHandler(this)))
             // Received data passes through ProtocolRxHandler into bleData, which BleDataHandler
             // observes.
             controlViewModel.bleData.addSource(
@@ -1095,7 +1101,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
     /**
      * Observer that passes each value on to [function]; two wrappers of the same function are equal.
      */
-    class ObserverWrapper<T>(val function: (T) -> Unit) : Observer<T>,
+    class ObserverWrapper<T>(val function: (T) -> Any?) : Observer<T>,
         FunctionAdapter {
         override fun onChanged(value: T) {
             function.invoke(value)

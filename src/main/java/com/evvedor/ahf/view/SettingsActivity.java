@@ -40,6 +40,8 @@ import app.ble.ui.SettingsClickListener;
  * binds BleService to watch connection state.
  */
 public final class SettingsActivity extends BaseActivity implements BaseActivity.ConnectionCallback {
+    public static final int DEFAULT_VALUE = 0;
+
     public ActivitySettingsBinding binding;
     public BottomSheetBehavior<View> behavior;
     public int lockValue;
@@ -208,8 +210,8 @@ public final class SettingsActivity extends BaseActivity implements BaseActivity
                 throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
             }
             behavior = (BottomSheetBehavior<View>) sheetBehavior;
-            behavior.C(BottomSheetBehavior.STATE_HIDDEN);
-            behavior.K = false;
+            behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            behavior.setDraggable(false);
 
             lockTimes = getResources().getStringArray(R.array.lock_times);
             // lock_value is a 1-based index into lock_times (default 1 is the first entry); an
@@ -278,12 +280,12 @@ public final class SettingsActivity extends BaseActivity implements BaseActivity
     }
 
     /**
-     * Only STATE_HIDDEN in L opens the sheet; any other state, including collapsed or settling,
+     * Only STATE_HIDDEN opens the sheet; any other state, including collapsed or settling,
      * hides it. The shadow always mirrors the result.
      */
     public final void toggleBottomSheet(BottomSheetBehavior<View> bottomSheet) {
-        if (bottomSheet.L == BottomSheetBehavior.STATE_HIDDEN) {
-            bottomSheet.C(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             binding.viewShadow.setVisibility(View.VISIBLE);
             // Clickable while the sheet is open, so taps outside it land on the shadow instead of
             // the settings rows beneath.
@@ -291,7 +293,7 @@ public final class SettingsActivity extends BaseActivity implements BaseActivity
             binding.viewShadow.setFocusable(true);
             binding.viewShadow.setFocusableInTouchMode(true);
         } else {
-            bottomSheet.C(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             // GONE also takes the shadow out of layout and touch handling.
             binding.viewShadow.setVisibility(View.GONE);
             binding.viewShadow.setClickable(false);

@@ -1,0 +1,6 @@
+package app.coroutine
+
+/**
+ * A task queued on an [EventLoop].
+ */
+abstract class RunnableTask<T> : Runnable
