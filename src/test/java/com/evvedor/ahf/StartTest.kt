@@ -1,27 +1,49 @@
 package com.evvedor.ahf
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import androidx.startup.InitializationProvider
 import com.evvedor.ahf.view.LaunchActivity
 import com.evvedor.ahf.view.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import util.AppState
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
-    fun launchScreenOpensMainScreenAfterDelay() {
-        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
-        val activity = controller.get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+    fun launchScreenIsInjectedAndOpensTheMainScreenAfterADelay() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        assertNotNull(activity.settingPrefs)
+        assertNotNull(activity.viewModelFactory)
+        TestHost.idle(1400)
+        assertFalse(activity.isFinishing)
+
+        TestHost.idle(100)
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backgroundFlagIsSetOnStopAndClearedTwoSecondsAfterResume() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.evvedor.ahf.androidx-startup")
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        TestHost.idle(2000)
+        assertFalse(AppState.isInBackground)
+        controller.pause().stop()
+        TestHost.idle(1000)
+        assertTrue(AppState.isInBackground)
+
+        controller.restart().resume()
+        TestHost.idle(1900)
+        assertTrue(AppState.isInBackground)
+        TestHost.idle(100)
+        assertFalse(AppState.isInBackground)
     }
 }
