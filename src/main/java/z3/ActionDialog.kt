@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.evvedor.ahf.R
 
 /**
- * Title, message and two buttons; a button closes the dialog, then runs its listener.
+ * Title, message and two buttons, each with its own listener.
  */
 class ActionDialog(context: Context) : Dialog(context) {
     val titleText: TextView?
@@ -37,15 +37,13 @@ class ActionDialog(context: Context) : Dialog(context) {
         messageText?.text = message
     }
 
-    fun setConfirmButton(textId: Int, listener: View.OnClickListener) = setButton(confirmText, textId, listener)
+    fun setConfirmButton(textId: Int, listener: View.OnClickListener) {
+        confirmText?.setText(textId)
+        confirmText?.setOnClickListener(listener)
+    }
 
-    fun setCancelButton(textId: Int, listener: View.OnClickListener) = setButton(cancelText, textId, listener)
-
-    private fun setButton(button: TextView?, textId: Int, listener: View.OnClickListener) {
-        button?.setText(textId)
-        button?.setOnClickListener {
-            dismiss()
-            listener.onClick(it)
-        }
+    fun setCancelButton(textId: Int, listener: View.OnClickListener) {
+        cancelText?.setText(textId)
+        cancelText?.setOnClickListener(listener)
     }
 }

@@ -7,7 +7,6 @@ import ble.ScanResultHandler as ScanResultCollector
 import ble.ScanViewModel
 import ble.RetryTask
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.ActivityManager
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
@@ -16,14 +15,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
-import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -53,6 +50,7 @@ import app.ble.ui.AddressObserver
 import app.ble.ui.BleDataHandler
 import app.ble.ui.BtStatusHandler
 import app.ble.ui.DialogButtonClickListener
+import app.ble.ui.PermissionDialogClickListener
 import app.ble.ui.PermissionResultCallback
 import app.ble.ui.ReadyObserver
 import app.ble.ui.ScanResultHandler
@@ -144,12 +142,8 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             activity.connectionLostDialog.apply {
                 setTitle(R.string.connection_lost)
                 messageText?.text = context.getString(R.string.connection_lost_msg)
-                setConfirmButton(R.string.reconnect) {
-                    activity.checkBluetoothAndConnect()
-                }
-                setCancelButton(R.string.try_later) {
-                    dismiss()
-                }
+                setConfirmButton(R.string.reconnect, DialogButtonClickListener(1, activity))
+                setCancelButton(R.string.try_later, PermissionDialogClickListener(1, activity))
                 show()
             }
         }
@@ -605,16 +599,10 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             val msg = getString(R.string.disconnect_dev_msg)
             setTitle(spannableTitle)
             setMessage(msg)
-            // Only the confirm button disconnects. It clears the state in memory, in the UI and in
-            // preferences together.
-            setConfirmButton(R.string.disconnect) {
-                service?.disconnect()
-                this@MainActivity.bleConnected = false
-                setConnectedState(false)
-                settingPrefs.saveBleConnected(false)
-            }
-            setCancelButton(R.string.cancel) {
-            }
+            // Only the confirm button disconnects, and forgets the bed; the state clears when the
+            // service reports the disconnect.
+            setConfirmButton(R.string.disconnect, DialogButtonClickListener(0, this@MainActivity))
+            setCancelButton(R.string.cancel, PermissionDialogClickListener(0, this@MainActivity))
             show()
         }
     }
@@ -844,23 +832,10 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         permissionDialog.apply {
             setTitle(deviceName)
             messageText?.text = context.getString(R.string.to_control_the_bed)
-            setConfirmButton(R.string.settings_btn) {
-                bluetoothPermSetting()
-            }
+            setConfirmButton(R.string.settings_btn, PermissionDialogClickListener(2, this@MainActivity))
             setCancelButton(R.string.close, DialogButtonClickListener(3, this@MainActivity))
         }
         permissionDialog.show()
-    }
-
-    private fun bluetoothPermSetting() {
-        val intentSetting = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-            Uri.parse("package:${packageName}")
-        )
-        permissionSettingLauncher.launch(
-            Intent(
-                intentSetting
-            )
-        )
     }
 
     fun isOutOfBounds(view: View, event: MotionEvent): Boolean {

@@ -50,13 +50,25 @@ class ConnectionLossTest {
 
         activity.disconnectDialog.findViewById<TextView>(R.id.tv_confirm)!!.performClick()
         assertFalse(activity.disconnectDialog.isShowing)
-        assertDisconnected()
-        assertFalse(TestHost.prefs.getBoolean("ble_connected", true))
+        assertEquals("", TestHost.prefs.getString("device_address", null))
 
         // The bed confirms the requested disconnect (status 5): no loss is reported.
         TestHost.dropLink(0)
+        assertEquals(5, activity.errorStateViewModel.btStateControl.connectState)
+        assertDisconnected()
         assertFalse(activity.connectionLostDialog.isShowing)
         assertTrue(scans.isEmpty())
+    }
+
+    @Test
+    fun cancelOnTheDisconnectDialogKeepsTheLink() {
+        activity.onTouch(activity.binding.ibConnect, TestTouch.down())
+        activity.onTouch(activity.binding.ibConnect, TestTouch.up())
+        activity.disconnectDialog.findViewById<TextView>(R.id.tv_cancel)!!.performClick()
+        TestHost.idle(1000)
+        assertFalse(activity.disconnectDialog.isShowing)
+        assertTrue(activity.bleConnected)
+        assertEquals(TestHost.BED, TestHost.prefs.getString("device_address", null))
     }
 
     @Test
@@ -84,11 +96,12 @@ class ConnectionLossTest {
     }
 
     @Test
-    fun tryLaterOnlyClosesTheDialog() {
+    fun tryLaterClosesTheDialogAndForgetsTheBed() {
         TestHost.dropLink(19)
         activity.connectionLostDialog.findViewById<TextView>(R.id.tv_cancel)!!.performClick()
         assertFalse(activity.connectionLostDialog.isShowing)
         assertTrue(scans.isEmpty())
+        assertEquals("", TestHost.prefs.getString("device_address", null))
     }
 
     @Test

@@ -72,6 +72,7 @@ class PermissionTest {
         )
 
         activity.permissionDialog.findViewById<TextView>(R.id.tv_confirm)!!.performClick()
+        assertFalse(activity.permissionDialog.isShowing)
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:com.evvedor.ahf", settings.dataString)
