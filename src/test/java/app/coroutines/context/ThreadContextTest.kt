@@ -19,7 +19,6 @@ class ThreadContextTest {
     private object Second : CoroutineContext.Key<Name>
 
     private val a = ThreadLocal<String?>()
-    private val b = ThreadLocal<String?>()
 
     @Test
     fun oneElementIsSetAndRestored() {
@@ -32,14 +31,14 @@ class ThreadContextTest {
     }
 
     @Test
-    fun severalElementsAreSetAndRestored() {
-        a.set("a0")
-        b.set("b0")
-        val context = Name(First, a, "a1") + Name(Second, b, "b1")
+    fun severalElementsAreSetInOrderAndRestoredInReverse() {
+        a.set("before")
+        // Both elements set the same thread local, so only the reverse order restores "before".
+        val context = Name(First, a, "first") + Name(Second, a, "second")
         val state = updateThreadContext(context, threadElementCount(context))
-        assertEquals("a1" to "b1", a.get() to b.get())
+        assertEquals("second", a.get())
         restoreThreadContext(context, state)
-        assertEquals("a0" to "b0", a.get() to b.get())
+        assertEquals("before", a.get())
     }
 
     @Test

@@ -17,10 +17,8 @@ import util.AppState
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
-    fun launchScreenIsInjectedAndOpensTheMainScreenAfterADelay() {
+    fun launchScreenOpensTheInjectedMainScreenAfterADelay() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        assertNotNull(activity.settingPrefs)
-        assertNotNull(activity.viewModelFactory)
         TestHost.idle(1400)
         assertFalse(activity.isFinishing)
 
@@ -28,6 +26,13 @@ class StartTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(activity.isFinishing)
+
+        TestHost.bindService()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertNotNull(main.settingPrefs)
+        assertNotNull(main.viewModelFactory)
+        assertNotNull(main.androidInjector())
+        assertEquals("AHF Remote", main.binding.tvDeviceName.text.toString())
     }
 
     @Test

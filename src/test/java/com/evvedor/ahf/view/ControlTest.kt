@@ -88,6 +88,16 @@ class ControlTest {
     }
 
     @Test
+    fun aLampChangeFromTheBedStopsTheMotion() {
+        val writes = TestHost.recordWrites()
+        activity.onTouch(activity.binding.ibCtrl1Up, TestTouch.down())
+        TestHost.idle(250)
+        TestHost.notify(byteArrayOf(0, 0, 0, 1))
+        TestHost.idle(1000)
+        assertStopped(writes, command(1, 1))
+    }
+
+    @Test
     fun hapticsVibrateOnlyWhenSwitchedOn() {
         val vibrator = shadowOf(activity.getSystemService(Vibrator::class.java))
         activity.onTouch(activity.binding.ibCtrl1Up, TestTouch.down())
