@@ -38,8 +38,6 @@ class BleService : Service() {
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
     private var deviceAddress: String? = null
 
-    /** Whether the current link reached STATE_CONNECTED; a drop before that is a failed connect. */
-    private var linkUp = false
     private var disconnectRequested = false
 
     override fun onBind(intent: Intent): IBinder = binder
@@ -51,7 +49,6 @@ class BleService : Service() {
         val adapter = bluetoothAdapter ?: return false
         close()
         deviceAddress = address
-        linkUp = false
         disconnectRequested = false
         bluetoothGatt = adapter.getRemoteDevice(address)
             .connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
@@ -111,17 +108,15 @@ class BleService : Service() {
     private val gattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                linkUp = true
                 broadcast(ACTION_GATT_CONNECTED)
                 gatt.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 val action = when {
                     disconnectRequested -> ACTION_DO_DISCONNECTED
-                    !linkUp -> ACTION_GATT_FAIL
                     status == STATUS_LINK_TIMEOUT -> ACTION_OUT_OF_RANGE_DISCONNECTED
+                    status != BluetoothGatt.GATT_SUCCESS -> ACTION_GATT_FAIL
                     else -> ACTION_GATT_DISCONNECTED
                 }
-                linkUp = false
                 broadcast(action)
             }
         }

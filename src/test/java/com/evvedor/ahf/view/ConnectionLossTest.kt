@@ -98,6 +98,7 @@ class ConnectionLossTest {
     @Test
     fun tryLaterClosesTheDialogAndForgetsTheBed() {
         TestHost.dropLink(19)
+        assertEquals(3, activity.errorStateViewModel.btStateControl.connectState)
         activity.connectionLostDialog.findViewById<TextView>(R.id.tv_cancel)!!.performClick()
         assertFalse(activity.connectionLostDialog.isShowing)
         assertTrue(scans.isEmpty())
@@ -107,7 +108,8 @@ class ConnectionLossTest {
     @Test
     fun linkDropAfterComingBackFromTheBackgroundReconnectsSilently() {
         AppState.isInBackground = true
-        TestHost.dropLink(19)
+        TestHost.dropLink(0)
+        assertEquals(2, activity.errorStateViewModel.btStateControl.connectState)
         assertFalse(activity.connectionLostDialog.isShowing)
         assertDisconnected()
         assertEquals(1, scans.size)
