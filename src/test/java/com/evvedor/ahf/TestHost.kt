@@ -1,6 +1,7 @@
 package com.evvedor.ahf
 
 import android.Manifest
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -63,6 +64,13 @@ object TestHost {
             topActivity = ComponentName(app, MainActivity::class.java)
         })
         shadowOf(app.getSystemService(ActivityManager::class.java)!!).setAppTasks(listOf(task))
+    }
+
+    /** Creates, starts and resumes a screen, and runs what it posted at once. */
+    fun <T : Activity> start(type: Class<T>): T {
+        val activity = Robolectric.buildActivity(type).setup().get()
+        idle()
+        return activity
     }
 
     /** A main screen that has started with permissions granted, Bluetooth on and the service bound. */

@@ -12,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,9 +37,7 @@ class LockTest {
     private fun lockScreen(): LockActivity {
         TestHost.prefs.edit().putInt("unlock_value", 2).commit()
         TestHost.bindService()
-        val activity = Robolectric.buildActivity(LockActivity::class.java).setup().get()
-        TestHost.idle()
-        return activity
+        return TestHost.start(LockActivity::class.java)
     }
 
     @Test

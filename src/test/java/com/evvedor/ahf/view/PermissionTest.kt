@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,11 +31,7 @@ class PermissionTest {
         TestHost.onTop()
     }
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestHost.idle()
-        return activity
-    }
+    private fun start() = TestHost.start(MainActivity::class.java)
 
     @Test
     fun firstStartRequestsTheBluetoothPermissionsThenBluetoothItself() {

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -24,11 +23,7 @@ class SettingsTest {
         TestHost.bindService()
     }
 
-    private fun settings(): SettingsActivity {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        TestHost.idle()
-        return activity
-    }
+    private fun settings() = TestHost.start(SettingsActivity::class.java)
 
     @Test
     fun lockTimePickerSavesTheChoiceOnOk() {
