@@ -22,7 +22,7 @@ public final class ProtocolRxHandler extends Lambda implements Function1 {
     }
 
     /**
-     * Publishes each received packet, logs it as hex, then restores commandBuffer to its reset
+     * Publishes each received packet, logs it as hex, then restores command to its reset
      * contents. A non-byte[] argument throws ClassCastException.
      */
     @Override

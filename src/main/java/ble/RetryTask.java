@@ -22,7 +22,7 @@ public final class RetryTask implements Runnable {
     }
 
     /**
-     * Writes commandBuffer and reposts itself every 100 ms while attempts.element is below 3. Starting
+     * Writes command and reposts itself every 100 ms while attempts.element is below 3. Starting
      * at 0, that is three writes.
      */
     @Override
@@ -44,7 +44,7 @@ public final class RetryTask implements Runnable {
             handler.postDelayed(this, 100L);
         } else {
             // After the last attempt it drops itself from the handler and clears
-            // viewModel.handler.
+            // viewModel.stopHandler.
             Handler handler2 = this.viewModel.stopHandler;
             Intrinsics.checkNotNull(handler2);
             handler2.removeCallbacks(this);

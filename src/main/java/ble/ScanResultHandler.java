@@ -20,7 +20,7 @@ public final class ScanResultHandler extends Lambda implements Function1 {
     
     /**
      * Casts its argument to ScanResult, so other types throw ClassCastException, passes it to
-     * scanResults, and returns Unit as Function1 requires.
+     * scanResult, and returns Unit as Function1 requires.
      */
     @Override
     public final Object invoke(Object o) {

@@ -40,7 +40,7 @@ public final class LockTouchListener implements View.OnTouchListener {
                 b.progressbarUnlock.setProgressDrawable(DrawableLoader.load(activity, R.drawable.circular_progress_bar));
                 Log.d("TAG", "progressbarMax = " + activity.unlockTimeMs);
                 // Press start time. ProgressRunnable compares the elapsed ms since this against
-                // progressMax.
+                // unlockTimeMs.
                 activity.lastActionTime = Long.valueOf(System.currentTimeMillis());
                 // The handler is created on press and dropped on release, so a null handler means
                 // no loop is running.

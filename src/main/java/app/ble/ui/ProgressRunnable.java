@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One tick of the hold-to-unlock loop. It reposts itself every 100 ms until the hold has lasted
- * progressMax ms.
+ * unlockTimeMs ms.
  */
 public final class ProgressRunnable implements Runnable {
     private final LockActivity activity;
@@ -22,7 +22,7 @@ public final class ProgressRunnable implements Runnable {
     public final void run() {
         long currentTime = System.currentTimeMillis();
         long n2 = this.activity.lastActionTime;
-        // Example: with progressMax 3000 and a press at t=0, the first tick at or after t=3000
+        // Example: with unlockTimeMs 3000 and a press at t=0, the first tick at or after t=3000
         // finishes. Earlier ticks show the elapsed ms as progress.
         if (currentTime - n2 >= this.activity.unlockTimeMs) {
             ActivityLockBinding b = this.activity.binding;
