@@ -15,8 +15,8 @@ import app.resources.DrawableLoader;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Hold to unlock. Pressing starts a progress loop that ticks every 100 ms. Releasing resets the
- * bar and cancels the loop.
+ * Hold to unlock. Pressing starts a progress loop that ticks every 100 ms. Releasing, or a cancel
+ * from the system, resets the bar and cancels the loop.
  */
 public final class LockTouchListener implements View.OnTouchListener {
 
@@ -54,7 +54,8 @@ public final class LockTouchListener implements View.OnTouchListener {
                 }
                 break;
 
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 ActivityLockBinding b2 = activity.binding;
                 if (b2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

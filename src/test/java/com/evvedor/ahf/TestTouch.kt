@@ -7,6 +7,7 @@ import android.view.MotionEvent
 object TestTouch {
     fun down(): MotionEvent = event(MotionEvent.ACTION_DOWN, 1f, 1f)
     fun up(): MotionEvent = event(MotionEvent.ACTION_UP, 1f, 1f)
+    fun cancel(): MotionEvent = event(MotionEvent.ACTION_CANCEL, 1f, 1f)
     fun moveOut(): MotionEvent = event(MotionEvent.ACTION_MOVE, -10f, -10f)
 
     private fun event(action: Int, x: Float, y: Float): MotionEvent {

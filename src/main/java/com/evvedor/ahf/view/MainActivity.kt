@@ -469,7 +469,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
                 idleHandler?.removeCallbacksAndMessages(null)
                 idleHandler = null
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 btnLongPressMotion = true
                 if (bleConnected) {
                     postAction(13)

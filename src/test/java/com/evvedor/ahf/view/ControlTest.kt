@@ -39,6 +39,13 @@ class ControlTest {
         activity.onTouch(button, TestTouch.up())
         TestHost.idle(1000)
         assertStopped(writes, command(4, 4))
+
+        // A cancel from the system stops the motion as a release does.
+        activity.onTouch(button, TestTouch.down())
+        TestHost.idle(150)
+        activity.onTouch(button, TestTouch.cancel())
+        TestHost.idle(1000)
+        assertStopped(writes, command(4, 4))
     }
 
     /** The motion wrote nothing more than its command, then the reset came three times. */

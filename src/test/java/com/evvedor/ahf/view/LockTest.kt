@@ -75,6 +75,15 @@ class LockTest {
         assertEquals(0, activity.binding.progressbarUnlock.progress)
         assertNull(activity.handler)
 
+        // A cancel from the system stops the ring as a release does.
+        activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.down())
+        TestHost.idle(100)
+        activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.cancel())
+        activity.lastActionTime = System.currentTimeMillis() - 3000
+        TestHost.idle(1000)
+        assertFalse(activity.isFinishing)
+        assertEquals(0, activity.binding.progressbarUnlock.progress)
+
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.binding.ibUnlock.visibility)
