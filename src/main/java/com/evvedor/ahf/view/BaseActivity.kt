@@ -49,6 +49,19 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
+    /** Set once back on the main screen has released the receiver and the service binding. */
+    @JvmField
+    var serviceReleased = false
+
+    /** Every screen binds the service in onCreate; it is released here unless it already was. */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!serviceReleased) {
+            gattReceiver?.let { unregisterReceiver(it) }
+            unbindService(serviceConnection)
+        }
+    }
+
     final override fun androidInjector(): DispatchingAndroidInjector<Any> {
         return dispatchingAndroidInjector
     }
@@ -85,6 +98,8 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
                 Log.e(logTag, "Unable to initialize Bluetooth")
             }
 
+            // A service that connects again replaces the receiver registered for the last one.
+            gattReceiver?.let { unregisterReceiver(it) }
             this@BaseActivity.gattReceiver =
                 GattUpdateReceiver(this@BaseActivity.service!!)
             // RECEIVER_NOT_EXPORTED means only this app's own broadcasts arrive. The action

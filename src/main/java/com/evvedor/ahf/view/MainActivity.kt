@@ -709,6 +709,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         }
         unregisterReceiver(gattReceiver)
         unbindService(serviceConnection)
+        serviceReleased = true
         Log.d(TAG, "onBackPressed")
     }
 

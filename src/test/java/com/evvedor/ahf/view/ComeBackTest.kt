@@ -1,7 +1,10 @@
 package com.evvedor.ahf.view
 
 import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
 import android.content.Intent
+import ble.GattUpdateReceiver
+import com.evvedor.ahf.service.BleService
 import app.dialog.MessageDialog
 import com.evvedor.ahf.TestHost
 import org.junit.Assert.assertEquals
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ComeBackTest {
     private val scans get() = shadowOf(TestHost.adapter.bluetoothLeScanner).scanCallbacks
+    private val gattReceivers get() =
+        shadowOf(TestHost.app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<GattUpdateReceiver>()
 
     /** Connects, leaves for another screen, loses Bluetooth there and comes back with it on or off. */
     private fun comeBackAfterBluetoothWentOff(bluetoothOnAgain: Boolean): MainActivity {
@@ -57,12 +62,21 @@ class ComeBackTest {
     fun theConnectionStateSurvivesARecreation() {
         val controller = TestHost.mainScreen()
         TestHost.connect(controller)
+        val old = controller.get()
         val recreated = controller.recreate().get()
         TestHost.idle()
         assertTrue(recreated.bleConnected)
         assertEquals("AHF-EEFF", recreated.binding.tvDeviceName.text.toString())
         assertTrue(recreated.binding.ibCtrl1Up.isEnabled)
         assertEquals(4, recreated.errorStateViewModel.btStateControl.connectState)
+        // The old screen released its binding and receiver, and a service that connects again
+        // replaces the receiver instead of adding one.
+        assertTrue(shadowOf(TestHost.app).unboundServiceConnections.contains(old.serviceConnection))
+        assertEquals(listOf(recreated.gattReceiver), gattReceivers)
+        recreated.serviceConnection.onServiceConnected(
+            ComponentName(recreated, BleService::class.java), recreated.service!!.onBind(Intent())
+        )
+        assertEquals(listOf(recreated.gattReceiver), gattReceivers)
     }
 
     @Test
@@ -76,5 +90,7 @@ class ComeBackTest {
         assertFalse(activity.bleConnected)
         assertTrue(shadowOf(TestHost.gatt()).isClosed)
         assertTrue(shadowOf(TestHost.app).unboundServiceConnections.contains(activity.serviceConnection))
+        controller.destroy()
+        assertTrue(gattReceivers.isEmpty())
     }
 }

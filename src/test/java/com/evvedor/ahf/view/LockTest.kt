@@ -3,6 +3,7 @@ package com.evvedor.ahf.view
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import ble.GattUpdateReceiver
 import com.evvedor.ahf.TestHost
 import com.evvedor.ahf.TestTouch
 import com.evvedor.ahf.service.BleService
@@ -12,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -87,5 +89,15 @@ class LockTest {
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.binding.ibUnlock.visibility)
+    }
+
+    @Test
+    fun destroyingTheLockScreenReleasesTheService() {
+        TestHost.bindService()
+        val controller = Robolectric.buildActivity(LockActivity::class.java).setup()
+        TestHost.idle()
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(TestHost.app).unboundServiceConnections.contains(controller.get().serviceConnection))
+        assertTrue(shadowOf(TestHost.app).registeredReceivers.none { it.broadcastReceiver is GattUpdateReceiver })
     }
 }
