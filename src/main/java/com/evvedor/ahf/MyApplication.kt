@@ -13,6 +13,7 @@ import di.AppComponent
 import di.AppLifecycleCallbacks
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import util.AppState
@@ -44,14 +45,18 @@ class MyApplication : Application(), HasAndroidInjector, LifecycleEventObserver 
         return dispatchingAndroidInjector
     }
 
+    /** The pending clear of the flag after ON_RESUME; a later ON_STOP cancels it. */
+    private var resumeJob: Job? = null
+
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_STOP -> {
+                resumeJob?.cancel()
                 AppState.isInBackground = true
             }
             Lifecycle.Event.ON_RESUME -> {
                 // Clear the flag shortly after the app is back in the foreground
-                CoroutineScope(Dispatchers.Main).launch {
+                resumeJob = CoroutineScope(Dispatchers.Main).launch {
                     // isInBackground stays true for 2000 ms after ON_RESUME. Events other than
                     // ON_STOP and ON_RESUME leave it unchanged.
                     delay(2000)
