@@ -68,23 +68,17 @@ class LockTest {
     @Test
     fun releasingEarlyResetsTheRingAndBackDoesNothing() {
         val activity = lockScreen()
-        activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.down())
-        TestHost.idle(100)
-        activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.up())
-        activity.lastActionTime = System.currentTimeMillis() - 3000
-        TestHost.idle(1000)
-        assertFalse(activity.isFinishing)
-        assertEquals(0, activity.binding.progressbarUnlock.progress)
-        assertNull(activity.handler)
-
-        // A cancel from the system stops the ring as a release does.
-        activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.down())
-        TestHost.idle(100)
-        activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.cancel())
-        activity.lastActionTime = System.currentTimeMillis() - 3000
-        TestHost.idle(1000)
-        assertFalse(activity.isFinishing)
-        assertEquals(0, activity.binding.progressbarUnlock.progress)
+        // A release, or a cancel from the system, stops the ring.
+        for (release in listOf(TestTouch.up(), TestTouch.cancel())) {
+            activity.binding.ibUnlock.dispatchTouchEvent(TestTouch.down())
+            TestHost.idle(100)
+            activity.binding.ibUnlock.dispatchTouchEvent(release)
+            activity.lastActionTime = System.currentTimeMillis() - 3000
+            TestHost.idle(1000)
+            assertFalse(activity.isFinishing)
+            assertEquals(0, activity.binding.progressbarUnlock.progress)
+            assertNull(activity.handler)
+        }
 
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
