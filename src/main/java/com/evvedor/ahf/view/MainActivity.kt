@@ -54,8 +54,8 @@ import app.ble.ui.PermissionDialogClickListener
 import app.ble.ui.PermissionResultCallback
 import app.ble.ui.ReadyObserver
 import app.ble.ui.ScanResultHandler
-import z3.ActionDialog
-import z3.ConnectDialog
+import app.dialog.ActionDialog
+import app.dialog.ConnectDialog
 import app.dialog.MessageDialog
 
 class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTouchListener {
