@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.h_2;
-
 import com.evvedor.ahf.R;
 
 public final class LaunchActivity extends BaseActivity {
@@ -16,6 +14,6 @@ public final class LaunchActivity extends BaseActivity {
         setContentView(R.layout.activity_launch);
 
         // Runs the posted task with this activity on the main thread after 1500 ms.
-        new Handler(Looper.getMainLooper()).postDelayed(new h_2(9, this), 1500);
+        new Handler(Looper.getMainLooper()).postDelayed(new OpenMainTask(this), 1500);
     }
 }
