@@ -1,7 +1,6 @@
 package viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y_2;
 
 import kotlin.jvm.functions.Function1;
 
@@ -14,12 +13,11 @@ public final class Initializer<T extends ViewModel> {
     public final Function1<CreationExtras, T> initializerFunction;
 
     /**
-     * Whatever clazz is, the function is always y_2.g; only viewModelClass differs between
-     * instances.
+     * Whatever clazz is, the function is always SavedStateHandlesInitializer.INSTANCE; only
+     * viewModelClass differs between instances.
      */
     public Initializer(Class clazz) {
-        y_2 initializer = y_2.g;
         this.viewModelClass = clazz;
-        this.initializerFunction = (Function1<CreationExtras, T>) (Function1) initializer;
+        this.initializerFunction = SavedStateHandlesInitializer.INSTANCE;
     }
 }

@@ -1,4 +1,6 @@
-package androidx.lifecycle;
+package viewmodel;
+
+import androidx.lifecycle.SavedStateHandlesVM;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -6,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * View model initializer whose function creates a SavedStateHandlesVM, whatever the extras.
  */
-public final class y_2 extends Lambda implements Function1 {
-    public static final y_2 g = new y_2();
+public final class SavedStateHandlesInitializer extends Lambda implements Function1 {
+    public static final SavedStateHandlesInitializer INSTANCE = new SavedStateHandlesInitializer();
 
-    private y_2() {
+    private SavedStateHandlesInitializer() {
         super(1);
     }
 
