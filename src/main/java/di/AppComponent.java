@@ -18,7 +18,6 @@ import javax.inject.Provider;
 
 import app.bluetooth.BtStateControl;
 import app.bluetooth.SettingPrefs;
-import app.coroutine.a0_2;
 import ble.BleViewModelFactory;
 import ble.CommandViewModel;
 import ble.ConnectViewModel;
@@ -37,7 +36,7 @@ public final class AppComponent {
     private final Provider<?> viewModelFactoryProvider;
     private final DispatchingAndroidInjector<Object> dispatchingAndroidInjector;
 
-    public AppComponent(a0_2 appModule, Application application) {
+    public AppComponent(AppModule appModule, Application application) {
         settingPrefs = appModule.provideSettingPrefs(application);
         BtStateControl btStateControl = appModule.provideBtStateControl();
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import util.AppState
-import app.coroutine.a0_2
+import di.AppModule
 
 class MyApplication : Application(), HasAndroidInjector, LifecycleEventObserver {
     companion object {
@@ -32,7 +32,7 @@ class MyApplication : Application(), HasAndroidInjector, LifecycleEventObserver 
         super.onCreate()
         // Set first in onCreate. Calling androidInjector() before this line throws
         // UninitializedPropertyAccessException on the lateinit field.
-        dispatchingAndroidInjector = AppComponent(a0_2(0), this).dispatchingAndroidInjector()
+        dispatchingAndroidInjector = AppComponent(AppModule(0), this).dispatchingAndroidInjector()
         registerActivityLifecycleCallbacks(AppLifecycleCallbacks())
         // Process lifecycle events arrive in onStateChanged, where ON_STOP fires once the last
         // activity has stopped.

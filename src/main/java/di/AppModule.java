@@ -1,4 +1,4 @@
-package app.coroutine;
+package di;
 
 import android.app.Application;
 
@@ -9,10 +9,10 @@ import app.bluetooth.SettingPrefs;
  * The application module: the stored settings, and the shared connect state starting at the given
  * value.
  */
-public final class a0_2 {
+public final class AppModule {
     public final int initialConnectState;
 
-    public a0_2(int initialConnectState) {
+    public AppModule(int initialConnectState) {
         this.initialConnectState = initialConnectState;
     }
 
