@@ -51,9 +51,9 @@ class ActivityResultHandler(
                 else -> {
                     if (result.resultCode == Activity.RESULT_OK) {
                         // A missing result intent or extra counts as no reconnect needed. A non-OK
-                        // result leaves reserved unchanged.
-                        activity.reserved = result.data?.extras?.getBoolean("need_to_reconnect") ?: false
-                        Log.d("TAG", "settingResult needToReconnect : ${activity.reserved}")
+                        // result leaves needToReconnect unchanged.
+                        activity.needToReconnect = result.data?.extras?.getBoolean("need_to_reconnect") ?: false
+                        Log.d("TAG", "settingResult needToReconnect : ${activity.needToReconnect}")
                     }
                 }
             }

@@ -31,14 +31,14 @@ public final class BtStatusHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object o) {
         Integer status = (Integer) o;
-        Log.d("TAG", "BT status --> " + status + " ; needToReconnect ->" + this.activity.reserved);
+        Log.d("TAG", "BT status --> " + status + " ; needToReconnect ->" + this.activity.needToReconnect);
         // Statuses 6, 2 and 3 all end the current connection
         if ((status != null && status.intValue() == 6) || (status != null && status.intValue() == 2) || (status != null && status.intValue() == 3)) {
             MainActivity mainActivity = this.activity;
-            // The reserved flag is cleared before the reconnect starts, so a later drop takes the
-            // other branch instead of reconnecting again.
-            if (mainActivity.reserved) {
-                mainActivity.reserved = false;
+            // The needToReconnect flag is cleared before the reconnect starts, so a later drop takes
+            // the other branch instead of reconnecting again.
+            if (mainActivity.needToReconnect) {
+                mainActivity.needToReconnect = false;
                 mainActivity.bleConnected = false;
                 mainActivity.setConnectedState(false);
                 this.activity.getSettingPrefs().saveBleConnected(false);

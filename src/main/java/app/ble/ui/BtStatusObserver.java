@@ -19,10 +19,10 @@ public BtStatusObserver(LockActivity lockActivity) {
 @Override public final Object invoke(Object obj) {
     Integer status = (Integer) obj;
     Log.d("TAG", "Lock screen BT status --> " + status);
-    // Statuses 6, 2 and 3 set unlockStarted, which is later returned as need_to_reconnect. Null
+    // Statuses 6, 2 and 3 set needToReconnect, which is later returned as need_to_reconnect. Null
     // and other values leave the flag as it is.
     if (((status != null && status.intValue() == 6) || (status != null && status.intValue() == 2)) || (status != null && status.intValue() == 3)) {
-        this.activity.unlockStarted = true;
+        this.activity.needToReconnect = true;
     }
     return Unit.INSTANCE;
 }

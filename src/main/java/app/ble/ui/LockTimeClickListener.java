@@ -43,7 +43,7 @@ public final class LockTimeClickListener implements View.OnClickListener {
                             settingsActivity3.toggleBottomSheet(bottomSheetBehavior);
                             // false puts the picker in unlock-time mode. SettingsClickListener
                             // sets true for the lock time.
-                            this.activity.pickerShown = false;
+                            this.activity.pickingLockTime = false;
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("behavior");
@@ -65,7 +65,7 @@ public final class LockTimeClickListener implements View.OnClickListener {
                     settingsActivity4.toggleBottomSheet(bottomSheetBehavior2);
                     SettingsActivity settingsActivity5 = this.activity;
                     // The picker was opened either for the lock time or for the unlock time
-                    if (settingsActivity5.pickerShown) {
+                    if (settingsActivity5.pickingLockTime) {
                         ActivitySettingsBinding activitySettingsBinding2 = settingsActivity5.binding;
                         if (activitySettingsBinding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");

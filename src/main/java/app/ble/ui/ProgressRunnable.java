@@ -37,9 +37,9 @@ public final class ProgressRunnable implements Runnable {
             }
             this.activity.handler = null;
             Intent intent2 = new Intent();
-            // The caller learns whether to reconnect from unlockStarted, which BtStatusObserver
+            // The caller learns whether to reconnect from needToReconnect, which BtStatusObserver
             // sets.
-            intent2.putExtra("need_to_reconnect", this.activity.unlockStarted);
+            intent2.putExtra("need_to_reconnect", this.activity.needToReconnect);
             this.activity.setResult(-1, intent2);
             this.activity.getSettingPrefs().prefs.edit().putBoolean("come_back_from_other", true).apply();
             this.activity.finish();

@@ -58,7 +58,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             // true puts the shared picker in lock-time mode. LockTimeClickListener
                             // reads this flag when the sheet closes to decide which setting to
                             // save.
-                            this.activity.pickerShown = true;
+                            this.activity.pickingLockTime = true;
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("behavior");

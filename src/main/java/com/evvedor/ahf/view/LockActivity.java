@@ -31,7 +31,7 @@ import app.ble.ui.LockTouchListener;
 public final class LockActivity extends BaseActivity implements BaseActivity.ConnectionCallback {
     public ActivityLockBinding binding;
     public int unlockTimeMs;
-    public boolean unlockStarted;
+    public boolean needToReconnect;
     public long lastActionTime;
     public Handler handler;
     public ConnectViewModel errorStateViewModel;

@@ -97,7 +97,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
      * reconnects at once.
      */
     @JvmField
-    var reserved = false
+    var needToReconnect = false
 
     @JvmField
     var lampMode = 0x00.toByte()

@@ -53,7 +53,7 @@ public final class SettingsActivity extends BaseActivity implements BaseActivity
      */
     public boolean needToReconnect;
 
-    public boolean pickerShown;
+    public boolean pickingLockTime;
     public ConnectViewModel errorStateViewModel;
     /**
      * Number of entries the picker shows now; setPickerValues uses it to order its updates.

@@ -121,10 +121,10 @@ class ConnectionLossTest {
         activity.onTouch(activity.binding.ivSetting, TestTouch.up())
         val settings = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, Intent().putExtra("need_to_reconnect", true))
-        assertTrue(activity.reserved)
+        assertTrue(activity.needToReconnect)
 
         TestHost.dropLink(19)
-        assertFalse(activity.reserved)
+        assertFalse(activity.needToReconnect)
         assertFalse(activity.connectionLostDialog.isShowing)
         assertEquals(1, scans.size)
     }
