@@ -3,7 +3,6 @@ package app.ble.ui;
 import android.app.Dialog;
 import android.util.Log;
 
-import com.evvedor.ahf.MyApplication;
 import com.evvedor.ahf.R;
 import com.evvedor.ahf.view.MainActivity;
 import app.dialog.MessageDialog;
@@ -56,7 +55,6 @@ public final class BtStatusHandler extends Lambda implements Function1 {
                     messageDialog.show();
                 }
             } else {
-                int i = MyApplication.INITIAL;
                 // When AppState.isInBackground is set, the drop is handled silently: no dialog, just an
                 // immediate rescan.
                 if (AppState.isInBackground) {

@@ -20,7 +20,6 @@ public final class HapticsSwitchListener implements CompoundButton.OnCheckedChan
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         BaseActivity baseActivity = this.activity;
-        int i = SettingsActivity.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(baseActivity, "this$0");
         baseActivity.getSettingPrefs().prefs.edit().putBoolean("haptics_switch", isChecked).apply();
     }

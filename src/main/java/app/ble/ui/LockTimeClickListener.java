@@ -27,7 +27,6 @@ public final class LockTimeClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 SettingsActivity settingsActivity = this.activity;
-                int i = SettingsActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 ActivitySettingsBinding activitySettingsBinding = settingsActivity.binding;
                 if (activitySettingsBinding != null) {
@@ -56,7 +55,6 @@ public final class LockTimeClickListener implements View.OnClickListener {
                 throw null;
             default:
                 SettingsActivity settingsActivity4 = this.activity;
-                int i3 = SettingsActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(settingsActivity4, "this$0");
                 BottomSheetBehavior<View> bottomSheetBehavior2 = settingsActivity4.behavior;
                 // The sheet is toggled first, and the picker is still read afterwards for the

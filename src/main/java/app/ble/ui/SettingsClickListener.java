@@ -27,7 +27,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 SettingsActivity settingsActivity = this.activity;
-                int i = SettingsActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 Intent intent = new Intent();
                 // The result carries needToReconnect, which ConnectionStatusHandler sets when the
@@ -41,7 +40,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SettingsActivity settingsActivity2 = this.activity;
-                int i2 = SettingsActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(settingsActivity2, "this$0");
                 ActivitySettingsBinding activitySettingsBinding = settingsActivity2.binding;
                 if (activitySettingsBinding != null) {
@@ -73,7 +71,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 throw null;
             default:
                 SettingsActivity settingsActivity5 = this.activity;
-                int i4 = SettingsActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(settingsActivity5, "this$0");
                 BottomSheetBehavior<View> bottomSheetBehavior2 = settingsActivity5.behavior;
                 if (bottomSheetBehavior2 != null) {

@@ -20,9 +20,6 @@ import util.AppState
 import di.AppModule
 
 class MyApplication : Application(), HasAndroidInjector, LifecycleEventObserver {
-    companion object {
-        const val INITIAL = 0
-    }
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         Log.d("TAG","onConfigurationChanged")

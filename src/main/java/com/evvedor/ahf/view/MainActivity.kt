@@ -1109,8 +1109,6 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
 
     companion object {
         private const val TAG = "TAG"
-
-        const val DEFAULT_VALUE = 0
     }
 
 }

@@ -40,8 +40,6 @@ import app.ble.ui.SettingsClickListener;
  * binds BleService to watch connection state.
  */
 public final class SettingsActivity extends BaseActivity implements BaseActivity.ConnectionCallback {
-    public static final int DEFAULT_VALUE = 0;
-
     public ActivitySettingsBinding binding;
     public BottomSheetBehavior<View> behavior;
     public int lockValue;
