@@ -9,11 +9,11 @@ public final class AbortFlowException extends CancellationException {
     /**
      * Not serialized with the exception.
      */
-    public final transient FlowCollector<?> continuation;
+    public final transient FlowCollector<?> owner;
 
-    public AbortFlowException(FlowCollector<?> continuation) {
+    public AbortFlowException(FlowCollector<?> owner) {
         super("Flow was aborted, no more elements needed");
-        this.continuation = continuation;
+        this.owner = owner;
     }
 
     /**

@@ -15,6 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ProducerScope;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -51,26 +52,26 @@ abstract public class AbstractChannelFlow<T> implements FusibleFlow<T> {
         // Only a suspending request merges capacities and keeps this flow's overflow policy.
         // Otherwise the new capacity and policy replace the old ones.
         if (onBufferOverflow == BufferOverflow.SUSPEND) {
-            // -3 on either side yields the other value. -2 here keeps the request, and -2 in the
-            // request keeps this one. Otherwise the two add, for example 64 and 64 give 128, and
-            // overflow saturates at Integer.MAX_VALUE.
-            int b = this.capacity;
-            if (b != -3) {
-                if (capacity != -3) {
-                    if (b != -2) {
-                        if (capacity != -2) {
-                            b += capacity;
-                            if (b < 0) {
+            // OPTIONAL_CHANNEL on either side yields the other value. BUFFERED here keeps the
+            // request, and BUFFERED in the request keeps this one. Otherwise the two add, for example
+            // 64 and 64 give 128, and overflow saturates at Integer.MAX_VALUE.
+            int ownCapacity = this.capacity;
+            if (ownCapacity != Channel.OPTIONAL_CHANNEL) {
+                if (capacity != Channel.OPTIONAL_CHANNEL) {
+                    if (ownCapacity != Channel.BUFFERED) {
+                        if (capacity != Channel.BUFFERED) {
+                            ownCapacity += capacity;
+                            if (ownCapacity < 0) {
                                 capacity = Integer.MAX_VALUE;
                             } else {
-                                capacity = b;
+                                capacity = ownCapacity;
                             }
                         } else {
-                            capacity = b;
+                            capacity = ownCapacity;
                         }
                     }
                 } else {
-                    capacity = b;
+                    capacity = ownCapacity;
                 }
             }
             onBufferOverflow = this.onBufferOverflow;
@@ -100,8 +101,8 @@ abstract public class AbstractChannelFlow<T> implements FusibleFlow<T> {
         if (this.context != EmptyCoroutineContext.INSTANCE) {
             list.add(StringBuilderUtils.newBuilder("context=").append(this.context).toString());
         }
-        // Only non-default settings are listed; capacity -3 and SUSPEND are left out.
-        if (this.capacity != -3) {
+        // Only non-default settings are listed; capacity OPTIONAL_CHANNEL and SUSPEND are left out.
+        if (this.capacity != Channel.OPTIONAL_CHANNEL) {
             list.add(StringBuilderUtils.newBuilder("capacity=").append(this.capacity).toString());
         }
         if (this.onBufferOverflow != BufferOverflow.SUSPEND) {

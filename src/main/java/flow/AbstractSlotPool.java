@@ -66,10 +66,10 @@ public abstract class AbstractSlotPool<S extends Slot<?>> {
             synchronized (state) {
                 // The index is masked with length - 1, so the buffer length must be a power of
                 // two: position 13 in 8 slots reads index 5.
-                Object[] buffer = state.m;
+                Object[] buffer = state.buffer;
                 Intrinsics.checkNotNull(buffer);
                 // publish the last replayed subscriber count plus one
-                state.n(((Number)buffer[(int)(state.n + (int)(state.o() + state.p - state.n) - 1L) & buffer.length - 1]).intValue() + 1);
+                state.tryEmit(((Number)buffer[(int)(state.replayIndex + (int)(state.getHead() + state.bufferSize - state.replayIndex) - 1L) & buffer.length - 1]).intValue() + 1);
             }
         }
         return (S) slot;
@@ -95,10 +95,10 @@ public abstract class AbstractSlotPool<S extends Slot<?>> {
         }
         if (state != null) {
             synchronized (state) {
-                Object[] buffer = state.m;
+                Object[] buffer = state.buffer;
                 Intrinsics.checkNotNull(buffer);
                 // publish the last replayed subscriber count minus one
-                state.n(((Number)buffer[(int)(state.n + (int)(state.o() + state.p - state.n) - 1L) & buffer.length - 1]).intValue() - 1);
+                state.tryEmit(((Number)buffer[(int)(state.replayIndex + (int)(state.getHead() + state.bufferSize - state.replayIndex) - 1L) & buffer.length - 1]).intValue() - 1);
             }
         }
     }

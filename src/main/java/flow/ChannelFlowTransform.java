@@ -10,6 +10,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ProducerScope;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -35,8 +36,8 @@ public abstract class ChannelFlowTransform<S, T> extends AbstractChannelFlow<T> 
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         Object obj;
 
-        // Capacity -3 allows collecting without a channel.
-        if (this.capacity == -3) {
+        // Capacity OPTIONAL_CHANNEL allows collecting without a channel.
+        if (this.capacity == Channel.OPTIONAL_CHANNEL) {
             CoroutineContext context = continuation.getContext();
             CoroutineContext newContext = context.plus(this.context);
             // With the same context, upstream is collected directly in the caller.
@@ -51,10 +52,9 @@ public abstract class ChannelFlowTransform<S, T> extends AbstractChannelFlow<T> 
             // Collectors other than SendingCollector and NoOpCollector are wrapped with the
             // caller's context.
             if (Intrinsics.areEqual(newContext.get(ContinuationInterceptor.Key), context.get(ContinuationInterceptor.Key))) {
-                CoroutineContext collectContext = continuation.getContext();
-                FlowCollector collector3 = !(collector instanceof SendingCollector || collector instanceof NoOpCollector) ? new UndispatchedContextCollector<>(collector, collectContext) : collector;
+                FlowCollector originalContextCollector = !(collector instanceof SendingCollector || collector instanceof NoOpCollector) ? new UndispatchedContextCollector<>(collector, context) : collector;
                 UndispatchedCollectBlock block = new UndispatchedCollectBlock((ChannelFlowTransform<Object, Object>) this, null);
-                obj = ChannelFlowKt.withContextUndispatched(newContext, collector3, ThreadContextKt.threadContextElements(newContext), block, continuation);
+                obj = ChannelFlowKt.withContextUndispatched(newContext, originalContextCollector, ThreadContextKt.threadContextElements(newContext), block, continuation);
                 if (obj != suspended) {
                     obj = Unit.INSTANCE;
                 }

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ProduceKt;
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -25,8 +26,8 @@ public final class CollectBlock<T> implements Function2<CoroutineScope, Continua
 
     @Override
     public Object invoke(CoroutineScope scope, Continuation<Object> continuation) {
-        // Capacity -3 (no channel needed) is produced with the default buffer, -2.
-        int capacity = flow.capacity == -3 ? -2 : flow.capacity;
+        // Capacity OPTIONAL_CHANNEL (no channel needed) is produced with the default buffer.
+        int capacity = flow.capacity == Channel.OPTIONAL_CHANNEL ? Channel.BUFFERED : flow.capacity;
         ReceiveChannel<T> channel = ProduceKt.<T>produce(scope, flow.context, capacity, flow.onBufferOverflow,
                 CoroutineStart.ATOMIC, null, flow::collectTo);
         return FlowKt.emitAll(collector, channel, continuation);

@@ -1,28 +1,27 @@
 package flow;
 
 /**
- * Subscriber count of an AbstractSlotPool, kept as the last value of a one-slot replay buffer: m is
- * the buffer, n the replay index, o() the head index and p the buffer size, so the current count
- * is at (head + size - 1) masked by the buffer length.
+ * Subscriber count of an AbstractSlotPool, kept as the last value of a one-slot replay buffer, so
+ * the current count is at (head + size - 1) masked by the buffer length.
  */
 public final class SubscriptionCountStateFlow {
-    public final Object[] m = new Object[1];
-    public long n;
-    public int p = 1;
+    public final Object[] buffer = new Object[1];
+    public long replayIndex;
+    public int bufferSize = 1;
 
     public SubscriptionCountStateFlow(int initialValue) {
-        m[0] = initialValue;
+        buffer[0] = initialValue;
     }
 
-    public long o() {
-        return n;
+    public long getHead() {
+        return replayIndex;
     }
 
     /**
      * Makes value the current count.
      */
-    public boolean n(Object value) {
-        m[0] = value;
+    public boolean tryEmit(Object value) {
+        buffer[0] = value;
         return true;
     }
 }

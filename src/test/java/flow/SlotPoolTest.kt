@@ -32,7 +32,7 @@ class SlotPoolTest {
         override fun newSlotArray() = arrayOfNulls<TestSlot>(2) as Array<Slot<*>?>
     }
 
-    private fun count(pool: Pool) = pool.getSubscriptionState().m[0]
+    private fun count(pool: Pool) = pool.getSubscriptionState().buffer[0]
 
     @Test
     fun allocatesGrowsFreesAndCountsSubscribers() {
