@@ -32,9 +32,9 @@ public final class ConnectViewModel extends ViewModel {
         MediatorLiveData<Integer> connectState = this.connectState;
         GattUpdateReceiver gattReceiver = this.gattReceiver;
         if (gattReceiver != null) {
-            LiveData<Integer> lifecycleSource = gattReceiver.connectionState;
+            LiveData<Integer> receiverState = gattReceiver.connectionState;
             ConnectStateHandler connectStateHandler = new ConnectStateHandler(this);
-            connectState.addSource(lifecycleSource, new ConnectObserverAdapter(connectStateHandler));
+            connectState.addSource(receiverState, new ConnectObserverAdapter(connectStateHandler));
             return this.connectState;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("gattUpdateReceiver");

@@ -45,9 +45,9 @@ public final class RetryTask implements Runnable {
         } else {
             // After the last attempt it drops itself from the handler and clears
             // viewModel.stopHandler.
-            Handler handler2 = this.viewModel.stopHandler;
-            Intrinsics.checkNotNull(handler2);
-            handler2.removeCallbacks(this);
+            Handler handler = this.viewModel.stopHandler;
+            Intrinsics.checkNotNull(handler);
+            handler.removeCallbacks(this);
             this.viewModel.stopHandler = null;
         }
     }

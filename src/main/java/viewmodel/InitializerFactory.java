@@ -28,9 +28,9 @@ public final class InitializerFactory implements ViewModelProvider.Factory {
         // match whose function returns a non-ViewModel resets the result to null.
         for (Initializer<?> initializer : this.initializers) {
             if (Intrinsics.areEqual(initializer.viewModelClass, modelClass)) {
-                Object initializerFunction = initializer.initializerFunction.invoke(extras);
-                if (initializerFunction instanceof ViewModel) {
-                    viewModel = (ViewModel) initializerFunction;
+                Object created = initializer.initializerFunction.invoke(extras);
+                if (created instanceof ViewModel) {
+                    viewModel = (ViewModel) created;
                 } else {
                     viewModel = null;
                 }
