@@ -1,11 +1,10 @@
 package app.coroutine
 
 /**
- * EventLoop's ring buffer: [a] holds the elements and its size is a power of two, [b] is the head
- * index and [c] the tail index.
+ * EventLoop's ring buffer: the size of [elements] is a power of two.
  */
 class ArrayQueue<T : Any> {
-    var a = arrayOfNulls<Any>(16)
-    var b = 0
-    var c = 0
+    var elements = arrayOfNulls<Any>(16)
+    var head = 0
+    var tail = 0
 }

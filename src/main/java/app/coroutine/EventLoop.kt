@@ -35,25 +35,25 @@ abstract class EventLoop: CoroutineDispatcher() {
             taskQueue = ArrayQueue()
         }
         val queue = taskQueue!!
-        // Ring buffer: a holds the elements, b is the head index, c the tail index
-        val elements = queue.a
-        val tail = queue.c
+        // Ring buffer of the queued tasks
+        val elements = queue.elements
+        val tail = queue.tail
         elements[tail] = task
-        queue.c = (elements.size - 1) and (tail + 1)
-        val head = queue.b
+        queue.tail = (elements.size - 1) and (tail + 1)
+        val head = queue.head
         // Tail catching up with head means every slot is occupied, so the buffer must grow before
         // the next enqueue overwrites data.
-        if (queue.c == head) {
+        if (queue.tail == head) {
             // Buffer is full: double it and lay the elements out starting from the head
             val size = elements.size
             val newElements = arrayOfNulls<Any>(size shl 1)
             elements.copyInto(newElements, startIndex = head)
             // The wrapped-around part 0 until head is appended after the head..end part, restoring
             // FIFO order from index 0.
-            queue.a.copyInto(newElements, destinationOffset = queue.a.size - queue.b, endIndex = queue.b)
-            queue.a = newElements
-            queue.b = 0
-            queue.c = size
+            queue.elements.copyInto(newElements, destinationOffset = queue.elements.size - queue.head, endIndex = queue.head)
+            queue.elements = newElements
+            queue.head = 0
+            queue.tail = size
         }
     }
 
@@ -74,14 +74,14 @@ abstract class EventLoop: CoroutineDispatcher() {
     fun processNextEvent(): Boolean {
         val queue = taskQueue ?: return false
         var event: Any? = null
-        val head = queue.b
-        if (head != queue.c) {
-            val elements = queue.a
+        val head = queue.head
+        if (head != queue.tail) {
+            val elements = queue.elements
             event = elements[head]
             // The slot is cleared so the queue keeps no reference to a task that was already
             // taken.
             elements[head] = null
-            queue.b = (head + 1) and (elements.size - 1)
+            queue.head = (head + 1) and (elements.size - 1)
             if (event == null) {
                 throw NullPointerException("null cannot be cast to non-null type T of kotlinx.coroutines.internal.ArrayQueue")
             }

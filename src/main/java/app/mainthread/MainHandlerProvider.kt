@@ -8,7 +8,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlerProvider {
     init {
-        val mainDispatcher = runCatching {
+        runCatching {
             (
                 createMainHandler(Looper.getMainLooper())
             ).asCoroutineDispatcher()
@@ -19,12 +19,12 @@ object MainHandlerProvider {
      * Creates main handler without requiring API level 28.
      */
     @JvmStatic
-    fun createMainHandler(looper: Looper): Handler = if (Build.VERSION.SDK_INT >= 28) {
-        val m = Handler::class.java.getDeclaredMethod(
+    fun createMainHandler(looper: Looper): Handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        val factoryMethod = Handler::class.java.getDeclaredMethod(
             "createAsync",
             Looper::class.java
         )
-        m.invoke(null, looper) as Handler
+        factoryMethod.invoke(null, looper) as Handler
     } else {
         // Below API 28, the hidden constructor with async = true is reached through reflection.
         val ctor = try {

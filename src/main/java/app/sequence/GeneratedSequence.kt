@@ -21,8 +21,7 @@ class GeneratedSequence<T : Any>(val source: () -> T?, val step: (T) -> T?) : Se
             val next = if (state == -2)
                 source()
             else {
-                val item = nextItem
-                step(item!!)
+                step(nextItem!!)
             }
             nextItem = next
             state = if (next == null) 0 else 1

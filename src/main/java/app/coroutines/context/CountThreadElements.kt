@@ -4,13 +4,13 @@ import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 internal object CountThreadElements : (Any?, CoroutineContext.Element) -> Any? {
-    override fun invoke(state: Any?, element: CoroutineContext.Element): Any? {
+    override fun invoke(countOrElement: Any?, element: CoroutineContext.Element): Any? {
         if (element is ThreadContextElement<*>) {
             // The result runs 0, then the lone element, then 2, 3 and so on. One element is
             // returned as itself instead of a count of 1.
-            val n = state as? Int ?: 1
-            return if (n == 0) element else n + 1
+            val count = countOrElement as? Int ?: 1
+            return if (count == 0) element else count + 1
         }
-        return state
+        return countOrElement
     }
 }

@@ -11,8 +11,7 @@ internal val UpdateThreadState = { result: ThreadContextState, element: Coroutin
         // Slots fill in fold order, and restoreThreadContext undoes them from the last index down.
         val index = result.index++
         result.values[index] = oldValue
-        val e = result.elements
-        e[index] = threadElement
+        result.elements[index] = threadElement
     }
     result
 }

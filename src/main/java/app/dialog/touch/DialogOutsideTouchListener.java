@@ -32,25 +32,25 @@ public final class DialogOutsideTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         boolean touchInside;
-        View view2 = view.findViewById(android.R.id.content);
+        View contentView = view.findViewById(android.R.id.content);
         // Content bounds are shifted by the rect's left and top so they line up with the event
         // coordinates.
         touchInside =
-            new RectF(left + view2.getLeft(), top + view2.getTop(), left + view2.getLeft() + view2.getWidth(), top + view2.getTop() + view2.getHeight())
+            new RectF(left + contentView.getLeft(), top + contentView.getTop(), left + contentView.getLeft() + contentView.getWidth(), top + contentView.getTop() + contentView.getHeight())
                 .contains(event.getX(), event.getY());
         if (!touchInside) {
-            MotionEvent event2 = MotionEvent.obtain(event);
+            MotionEvent outsideEvent = MotionEvent.obtain(event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                event2.setAction(MotionEvent.ACTION_OUTSIDE);
+                outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
             }
             // Below API 28 the copy becomes a down event just past the slop margin, so the
             // dialog's own bounds check sees it as outside.
-            if (Build.VERSION.SDK_INT < 28) {
-                event2.setAction(MotionEvent.ACTION_DOWN);
-                event2.setLocation(-touchSlop - 1, -touchSlop - 1);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                outsideEvent.setAction(MotionEvent.ACTION_DOWN);
+                outsideEvent.setLocation(-touchSlop - 1, -touchSlop - 1);
             }
             view.performClick();
-            return dialog.onTouchEvent(event2);
+            return dialog.onTouchEvent(outsideEvent);
         }
         // Returning false for inside touches lets normal view handling continue.
         return false;

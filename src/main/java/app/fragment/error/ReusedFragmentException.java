@@ -16,6 +16,6 @@ public final class ReusedFragmentException extends FragmentException {
   private static String message(Fragment fragment, String previousFragmentId) {
     Intrinsics.checkNotNullParameter(fragment, "fragment");
     Intrinsics.checkNotNullParameter(previousFragmentId, "previousFragmentId");
-    return "Attempting to reuse fragment " + ((Object) fragment) + " with previous ID " + previousFragmentId;
+    return "Attempting to reuse fragment " + fragment + " with previous ID " + previousFragmentId;
   }
 }

@@ -15,8 +15,8 @@ internal fun threadElementCount(context: CoroutineContext): Any {
     return context.fold(0, CountThreadElements)!!
 }
 
-internal fun updateThreadContext(context: CoroutineContext, oldState: Any?): Any? {
-    var state = oldState
+internal fun updateThreadContext(context: CoroutineContext, countOrElement: Any?): Any? {
+    var state = countOrElement
     if (state == null) {
         state = threadElementCount(context)
     }
