@@ -20,12 +20,12 @@ public final class BleDataHandler extends Lambda implements Function1 {
         byte[] data = (byte[]) o;
         MainActivity mainActivity = this.activity;
         mainActivity.chairStatusBits = data[2];
-        byte b = data[3];
+        byte lampMode = data[3];
         // Action 13 is posted only when the lamp mode changes, and before the stored mode is
         // replaced.
-        if (b != mainActivity.lampMode) {
+        if (lampMode != mainActivity.lampMode) {
             mainActivity.postAction(13);
-            this.activity.lampMode = b;
+            this.activity.lampMode = lampMode;
         }
         MainActivity mainActivity2 = this.activity;
         // The state bits are always stored, but the icons refresh only while connected.

@@ -7,7 +7,6 @@ import com.evvedor.ahf.R;
 import com.evvedor.ahf.view.MainActivity;
 import app.dialog.MessageDialog;
 import kotlin.Unit;
-import java.util.Arrays;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -119,7 +118,7 @@ public final class BtStatusHandler extends Lambda implements Function1 {
             if (!mainActivity7.bleConnected) {
                 String string2 = mainActivity7.getString(R.string.connected);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.connected)");
-                String format = String.format(string2, Arrays.copyOf(new Object[]{this.activity.getDeviceName()}, 1));
+                String format = String.format(string2, this.activity.getDeviceName());
                 Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                 MessageDialog messageDialog2 = new MessageDialog(mainActivity7);
                 messageDialog2.message = format;

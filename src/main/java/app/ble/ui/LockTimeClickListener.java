@@ -17,8 +17,8 @@ public final class LockTimeClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
 
-    public LockTimeClickListener(SettingsActivity settingsActivity, int i) {
-        this.action = i;
+    public LockTimeClickListener(SettingsActivity settingsActivity, int action) {
+        this.action = action;
         this.activity = settingsActivity;
     }
 

@@ -41,7 +41,7 @@ public final class LockTouchListener implements View.OnTouchListener {
                 Log.d("TAG", "progressbarMax = " + activity.unlockTimeMs);
                 // Press start time. ProgressRunnable compares the elapsed ms since this against
                 // unlockTimeMs.
-                activity.lastActionTime = Long.valueOf(System.currentTimeMillis());
+                activity.lastActionTime = System.currentTimeMillis();
                 // The handler is created on press and dropped on release, so a null handler means
                 // no loop is running.
                 if (activity.handler == null) {

@@ -1,5 +1,6 @@
 package app.ble.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -96,9 +97,8 @@ public PermissionResultCallback(int which, MainActivity activity) {
             ActivityResult result = (ActivityResult) obj;
             Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
             Log.d("TAG", "appInfoPageResult resultCode : " + result.getResultCode());
-            // Result code 0 is RESULT_CANCELED. Permissions are read again from the system,
-            // because the result does not carry them.
-            if (result.getResultCode() == 0 && BluetoothUtil.hasBluetoothPermissions(mainActivity2) && !BluetoothUtil.isBluetoothEnabled(mainActivity2)) {
+            // Permissions are read again from the system, because the result does not carry them.
+            if (result.getResultCode() == Activity.RESULT_CANCELED && BluetoothUtil.hasBluetoothPermissions(mainActivity2) && !BluetoothUtil.isBluetoothEnabled(mainActivity2)) {
                 String topActivityName = mainActivity2.getTopActivityName();
                 String localClassName = mainActivity2.getLocalClassName();
                 Intrinsics.checkNotNullExpressionValue(localClassName, "this@MainActivity.localClassName");

@@ -1,5 +1,6 @@
 package app.ble.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -21,10 +22,10 @@ public final class ProgressRunnable implements Runnable {
     @Override
     public final void run() {
         long currentTime = System.currentTimeMillis();
-        long n2 = this.activity.lastActionTime;
+        long pressTime = this.activity.lastActionTime;
         // Example: with unlockTimeMs 3000 and a press at t=0, the first tick at or after t=3000
         // finishes. Earlier ticks show the elapsed ms as progress.
-        if (currentTime - n2 >= this.activity.unlockTimeMs) {
+        if (currentTime - pressTime >= this.activity.unlockTimeMs) {
             ActivityLockBinding b = this.activity.binding;
             if (b == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -36,11 +37,11 @@ public final class ProgressRunnable implements Runnable {
                 handler.removeCallbacks(this);
             }
             this.activity.handler = null;
-            Intent intent2 = new Intent();
+            Intent intent = new Intent();
             // The caller learns whether to reconnect from needToReconnect, which BtStatusObserver
             // sets.
-            intent2.putExtra("need_to_reconnect", this.activity.needToReconnect);
-            this.activity.setResult(-1, intent2);
+            intent.putExtra("need_to_reconnect", this.activity.needToReconnect);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.getSettingPrefs().prefs.edit().putBoolean("come_back_from_other", true).apply();
             this.activity.finish();
         } else {
@@ -49,7 +50,7 @@ public final class ProgressRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            b.progressbarUnlock.setProgress((int)((long)System.currentTimeMillis() - activity.lastActionTime));
+            b.progressbarUnlock.setProgress((int)(System.currentTimeMillis() - activity.lastActionTime));
             Handler handler = this.activity.handler;
             if (handler != null) {
                 // If a release already cleared the handler, the loop stops here.

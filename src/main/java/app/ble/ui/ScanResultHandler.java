@@ -9,7 +9,6 @@ import com.evvedor.ahf.R;
 import com.evvedor.ahf.service.BleService;
 import com.evvedor.ahf.view.MainActivity;
 
-import java.util.Arrays;
 
 import app.bluetooth.BleScanHandle;
 import app.bluetooth.DialogShowListener;
@@ -44,14 +43,14 @@ public ScanResultHandler(MainActivity mainActivity) {
                 scanViewModel.setScanning(false, this.activity.getBleScanner());
                 ScanViewModel scanViewModel2 = this.activity.btDeviceListViewModel;
                 if (scanViewModel2 != null) {
-                    BluetoothDevice it = scanResult.getDevice();
-                    Intrinsics.checkNotNullExpressionValue(it, "it.device");
+                    BluetoothDevice device = scanResult.getDevice();
+                    Intrinsics.checkNotNullExpressionValue(device, "it.device");
                     BleScanHandle bleScan = scanViewModel2.bleScan;
                     if (bleScan == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("bleScan");
                         throw null;
                     }
-                    bleScan.bleDevices.add(it);
+                    bleScan.bleDevices.add(device);
                     Log.d("TAG", "device size: " + bleScan.bleDevices.size());
                     Log.d("TAG", "connect bluetoothDevice name : " + scanResult.getDevice().getName() + " ; mac: " + scanResult.getDevice().getAddress());
                     MainActivity mainActivity = this.activity;
@@ -64,7 +63,7 @@ public ScanResultHandler(MainActivity mainActivity) {
                         }
                         // Connects to the first entry in bleDevices. That is not this result if
                         // earlier devices are still in the list.
-                        String address = ((BluetoothDevice) bleScan2.bleDevices.get(0)).getAddress();
+                        String address = bleScan2.bleDevices.get(0).getAddress();
                         Intrinsics.checkNotNullExpressionValue(address, "btDeviceListViewModel.getBleDevices()[0].address");
                         mainActivity.deviceAddress = address;
                         // Without a bound service the address is stored but no connect is made.
@@ -94,9 +93,9 @@ public ScanResultHandler(MainActivity mainActivity) {
             if (scanViewModel4 != null) {
                 scanViewModel4.setScanning(false, this.activity.getBleScanner());
                 MainActivity mainActivity3 = this.activity;
-                String address2 = scanResult.getDevice().getAddress();
-                Intrinsics.checkNotNullExpressionValue(address2, "it.device.address");
-                mainActivity3.deviceAddress = address2;
+                String address = scanResult.getDevice().getAddress();
+                Intrinsics.checkNotNullExpressionValue(address, "it.device.address");
+                mainActivity3.deviceAddress = address;
                 BleService bleService2 = this.activity.service;
                 if (bleService2 != null) {
                     MainActivity mainActivity4 = this.activity;
@@ -133,7 +132,7 @@ public ScanResultHandler(MainActivity mainActivity) {
                         MainActivity mainActivity6 = this.activity;
                         String string2 = mainActivity6.getString(R.string.not_in_range);
                         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.not_in_range)");
-                        String format = String.format(string2, Arrays.copyOf(new Object[]{this.activity.getDeviceName()}, 1));
+                        String format = String.format(string2, this.activity.getDeviceName());
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                         MessageDialog messageDialog2 = new MessageDialog(mainActivity6);
                         messageDialog2.message = format;

@@ -1,5 +1,6 @@
 package app.ble.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,8 +18,8 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
 
-    public SettingsClickListener(SettingsActivity settingsActivity, int i) {
-        this.action = i;
+    public SettingsClickListener(SettingsActivity settingsActivity, int action) {
+        this.action = action;
         this.activity = settingsActivity;
     }
 
@@ -30,9 +31,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 Intent intent = new Intent();
                 // The result carries needToReconnect, which ConnectionStatusHandler sets when the
-                // link ended while this screen was open. -1 is Activity.RESULT_OK.
+                // link ended while this screen was open.
                 intent.putExtra("need_to_reconnect", settingsActivity.needToReconnect);
-                settingsActivity.setResult(-1, intent);
+                settingsActivity.setResult(Activity.RESULT_OK, intent);
                 // The flag is stored before finish(), so it is already saved when the previous
                 // screen resumes.
                 settingsActivity.getSettingPrefs().prefs.edit().putBoolean("come_back_from_other", true).apply();
