@@ -444,7 +444,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
     }
 
     @SuppressLint("InlinedApi")
-    fun handleControlTouch(v: View, event: MotionEvent, up: Int) {
+    fun handleControlTouch(v: View, event: MotionEvent, action: Int) {
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
                 btnLongPressMotion = false
@@ -453,7 +453,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
                 btnPressCounter++
                 // A second finger on another control stops the motion instead of starting it
                 if (btnPressCounter == 1) {
-                    postAction(up)
+                    postAction(action)
                 } else {
                     postAction(13)
                 }
@@ -584,16 +584,16 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
             // The device name is formatted into the title and coloured green. The span covers the
             // first place the name appears.
             val disconnectDeviceStr = String.format(title, getDeviceName())
-            val blankStr = getDeviceName()
+            val deviceName = getDeviceName()
 
             val spannableTitle = SpannableStringBuilder(disconnectDeviceStr)
-            val backgroundColorSpan = ForegroundColorSpan(
+            val colorSpan = ForegroundColorSpan(
                 ContextCompat.getColor(this@MainActivity, R.color.green_1)
             )
             spannableTitle.setSpan(
-                backgroundColorSpan,
-                disconnectDeviceStr.indexOf(blankStr),
-                disconnectDeviceStr.indexOf(blankStr) + blankStr.length,
+                colorSpan,
+                disconnectDeviceStr.indexOf(deviceName),
+                disconnectDeviceStr.indexOf(deviceName) + deviceName.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             val msg = getString(R.string.disconnect_dev_msg)
@@ -626,33 +626,33 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         // characters). Each span length must match its literal.
         val text = if (loc.startsWith("fr_")) {
             SpannableStringBuilder(getString(R.string.connecting_msg1)).apply {
-                val fillyText = getString(R.string.connecting_msg1)
-                val backgroundColorSpan = ForegroundColorSpan(
+                val messageText = getString(R.string.connecting_msg1)
+                val colorSpan = ForegroundColorSpan(
                     ContextCompat.getColor(
                         this@MainActivity,
                         R.color.green_1
                     )
                 )
                 setSpan(
-                    backgroundColorSpan,
-                    fillyText.indexOf("5 secondes"),
-                    fillyText.indexOf("5 secondes") + 10,
+                    colorSpan,
+                    messageText.indexOf("5 secondes"),
+                    messageText.indexOf("5 secondes") + 10,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
         } else {
             SpannableStringBuilder(getString(R.string.connecting_msg1)).apply {
-                val fillyText = getString(R.string.connecting_msg1)
-                val backgroundColorSpan = ForegroundColorSpan(
+                val messageText = getString(R.string.connecting_msg1)
+                val colorSpan = ForegroundColorSpan(
                     ContextCompat.getColor(
                         this@MainActivity,
                         R.color.green_1
                     )
                 )
                 setSpan(
-                    backgroundColorSpan,
-                    fillyText.indexOf("5s"),
-                    fillyText.indexOf("5s") + 2,
+                    colorSpan,
+                    messageText.indexOf("5s"),
+                    messageText.indexOf("5s") + 2,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
@@ -680,16 +680,16 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
                 getDeviceName()
             )
 
-            val blankStr = getDeviceName()
+            val deviceName = getDeviceName()
 
             val title = SpannableStringBuilder(oldDeviceStr)
-            val backgroundColorSpan = ForegroundColorSpan(
+            val colorSpan = ForegroundColorSpan(
                 ContextCompat.getColor(this@MainActivity, R.color.green_1)
             )
             title.setSpan(
-                backgroundColorSpan,
-                oldDeviceStr.indexOf(blankStr),
-                oldDeviceStr.indexOf(blankStr) + blankStr.length,
+                colorSpan,
+                oldDeviceStr.indexOf(deviceName),
+                oldDeviceStr.indexOf(deviceName) + deviceName.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             val msg = getString(R.string.connecting_msg2)
@@ -826,12 +826,12 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         val message = getString(
             R.string.allow_bt_access
         )
-        val deviceName = String.format(
+        val title = String.format(
             message,
             getString(R.string.ahf_remote_add_mark)
         )
         permissionDialog.apply {
-            setTitle(deviceName)
+            setTitle(title)
             messageText?.text = context.getString(R.string.to_control_the_bed)
             setConfirmButton(R.string.settings_btn, PermissionDialogClickListener(2, this@MainActivity))
             setCancelButton(R.string.close, DialogButtonClickListener(3, this@MainActivity))
@@ -859,7 +859,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
 
             setLayer7Enabled(status)
             setLayer6Enabled(status)
-            setLayer4Enabled2(status)
+            setLayer5Enabled(status)
 
             setLayer4Enabled(status)
             setLayer3Enabled(status)
@@ -933,7 +933,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         }
     }
 
-    fun setLayer4Enabled2(enabled: Boolean) {
+    fun setLayer5Enabled(enabled: Boolean) {
         binding.run {
             layoutCtrlBtn3.isEnabled = enabled
             ibCtrl3Down.isEnabled = enabled
@@ -951,10 +951,10 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         // and 3 to 7 are controls 5 down to 1. Character 0 is ignored, and the string needs at
         // least 8 characters. For example, "1" at index 3 disables control 5 and shows
         // ivCtrl5Lock.
-        val hexString = ByteUtil.toBinaryString(pos)
+        val binaryString = ByteUtil.toBinaryString(pos)
         val statusArray = Array(8) { "0" }
         for (i in 0..7) {
-            statusArray[i] = hexString[i].toString()
+            statusArray[i] = binaryString[i].toString()
         }
         for (i in 0..7) {
             when (i) {
@@ -975,7 +975,7 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
                     binding.ivCtrl4Lock.visibility = if (statusArray[i] == "1") View.VISIBLE else View.GONE
                 }
                 5 -> {
-                    setLayer4Enabled2(statusArray[i] != "1")
+                    setLayer5Enabled(statusArray[i] != "1")
                     binding.ivCtrl3Lock.visibility = if (statusArray[i] == "1") View.VISIBLE else View.GONE
                 }
                 6 -> {
@@ -990,9 +990,9 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         }
     }
 
-    fun setBottomLampIcon(icode: Byte) {
+    fun setBottomLampIcon(lampMode: Byte) {
         // Values outside 0 to 3 leave the current background unchanged.
-        when (icode.toInt()) {
+        when (lampMode.toInt()) {
             0 -> {
                 binding.ibLight.setBackgroundResource(R.mipmap.ic_circle_bedbottomlamp)
             }
