@@ -14,7 +14,7 @@ final public class ElevationOverlay {
     /**
      * Math.round(5.1) gives 5, the alpha used for the accent layer.
      */
-    public static final int MIN_OVERLAY_ALPHA = (int) Math.round(5.1000000000000005);
+    public static final int ACCENT_OVERLAY_ALPHA = (int) Math.round(5.1000000000000005);
 
     public final boolean enabled;
     public final int overlayColor;
@@ -57,7 +57,7 @@ final public class ElevationOverlay {
         int alpha = Color.alpha(color);
         int tintedColor = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, opacity);
         if (opacity > 0 && this.accentColor != 0) {
-            tintedColor = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(this.accentColor, MIN_OVERLAY_ALPHA), tintedColor);
+            tintedColor = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(this.accentColor, ACCENT_OVERLAY_ALPHA), tintedColor);
         }
         return ColorUtils.setAlphaComponent(tintedColor, alpha);
     }

@@ -17,7 +17,7 @@ public final class HapticsSwitchListener implements CompoundButton.OnCheckedChan
         this.activity = settingsActivity;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         BaseActivity baseActivity = this.activity;
         Intrinsics.checkNotNullParameter(baseActivity, "this$0");

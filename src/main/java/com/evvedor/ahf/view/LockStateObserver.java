@@ -15,9 +15,9 @@ import app.ble.ui.BtStatusObserver;
 public final class LockStateObserver implements Observer, FunctionAdapter {
     public final Function1 function;
 
-    public LockStateObserver(BtStatusObserver function1) {
+    public LockStateObserver(BtStatusObserver function) {
         super();
-        this.function = function1;
+        this.function = function;
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class LockStateObserver implements Observer, FunctionAdapter {
         return false;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         return this.function.hashCode();
     }

@@ -259,22 +259,22 @@ public final class SettingsActivity extends BaseActivity implements BaseActivity
      * minValue..maxValue at every step. Growing from 3 to 5 entries sets the array before raising
      * max; shrinking from 5 to 3 lowers max first, or a 3-entry array would be read at index 4.
      */
-    public final void setPickerValues(int value, String[] newVal) {
+    public final void setPickerValues(int value, String[] displayedValues) {
         // With wrapping off the wheel stops at the first and last entries, and setValue clamps an
         // out-of-range value into 1..length.
         binding.picker.setWrapSelectorWheel(false);
-        if (newVal.length > valueCount) {
-            binding.picker.setDisplayedValues(newVal);
+        if (displayedValues.length > valueCount) {
+            binding.picker.setDisplayedValues(displayedValues);
             binding.picker.setMinValue(1);
-            binding.picker.setMaxValue(newVal.length);
+            binding.picker.setMaxValue(displayedValues.length);
         } else {
             binding.picker.setMinValue(1);
-            binding.picker.setMaxValue(newVal.length);
-            binding.picker.setDisplayedValues(newVal);
+            binding.picker.setMaxValue(displayedValues.length);
+            binding.picker.setDisplayedValues(displayedValues);
         }
         binding.picker.setValue(value);
         // Remembered so the next call knows whether the list grows or shrinks.
-        valueCount = newVal.length;
+        valueCount = displayedValues.length;
     }
 
     /**

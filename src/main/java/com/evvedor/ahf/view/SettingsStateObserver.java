@@ -15,9 +15,9 @@ import app.ble.ui.ConnectionStatusHandler;
 public final class SettingsStateObserver implements Observer, FunctionAdapter {
     public final Function1 function;
 
-    public SettingsStateObserver(ConnectionStatusHandler function1) {
+    public SettingsStateObserver(ConnectionStatusHandler function) {
         super();
-        this.function = function1;
+        this.function = function;
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class SettingsStateObserver implements Observer, FunctionAdapter {
         return function;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         return this.function.hashCode();
     }
