@@ -990,9 +990,9 @@ class MainActivity : BaseActivity(), BaseActivity.ConnectionCallback, View.OnTou
         }
     }
 
-    fun setBottomLampIcon(lampMode: Byte) {
+    fun setBottomLampIcon(mode: Byte) {
         // Values outside 0 to 3 leave the current background unchanged.
-        when (lampMode.toInt()) {
+        when (mode.toInt()) {
             0 -> {
                 binding.ibLight.setBackgroundResource(R.mipmap.ic_circle_bedbottomlamp)
             }
