@@ -18,7 +18,8 @@ import util.AppState
 class StartTest {
     @Test
     fun launchScreenOpensTheInjectedMainScreenAfterADelay() {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val activity = launch.get()
         TestHost.idle(1400)
         assertFalse(activity.isFinishing)
 
@@ -33,6 +34,10 @@ class StartTest {
         assertNotNull(main.viewModelFactory)
         assertNotNull(main.androidInjector())
         assertEquals("AHF Remote", main.binding.tvDeviceName.text.toString())
+
+        // Android destroys the finished launch screen once the remote screen shows.
+        launch.pause().stop().destroy()
+        TestHost.idle()
     }
 
     @Test

@@ -49,14 +49,20 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
-    /** Set once back on the main screen has released the receiver and the service binding. */
+    /**
+     * Set once back on the main screen has released the receiver and the service binding, so
+     * onDestroy does not release them again.
+     */
     @JvmField
     var serviceReleased = false
 
-    /** Every screen binds the service in onCreate; it is released here unless it already was. */
+    /**
+     * A screen that binds the service sets connectionCallback just before it binds; that binding
+     * is released here unless it already was. A screen that bound nothing releases nothing.
+     */
     override fun onDestroy() {
         super.onDestroy()
-        if (!serviceReleased) {
+        if (::connectionCallback.isInitialized && !serviceReleased) {
             gattReceiver?.let { unregisterReceiver(it) }
             unbindService(serviceConnection)
         }
